@@ -1621,7 +1621,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 		}
 	}
 	/**
-	 * Fetches client locations when the cache has none. It does not store the reply itself.
+	 * Fetches client locations when the cache has none, and stores the reply in the cache.
 	 */
 	private class GetClientLocationDetails extends
 			AsyncTask<String, String, String> {
@@ -1656,9 +1656,12 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int error = jsonObject.getInt("error");
-					// Any JSON reply with an "error" field leads to a re-read of the cached
-					// details. That re-read starts another fetch if the cache still yields no
-					// location, because this task does not write the cache itself.
+					// The whole reply is cached when error is 0, as the other screens do, and the
+					// cache is then re-read. With any other error the re-read starts another fetch.
+					if (error == 0) {
+						editor.putString("client_details", result);
+						editor.commit();
+					}
 					parseClientDetail();
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -386,10 +386,10 @@ public class FeedbackActivity extends IxvetraBaseActivity implements
 			parmas.add(new BasicNameValuePair("client_id", getResources().getString(R.string.Client_ID)));
 			
 			// The server is handed the recipient addresses only when the local mail did not go
-			// out. They come from the first entry of the sorted list.
+			// out. They are those of the selected area, as for the mail.
 			if (!mailsend) {
-				parmas.add(new BasicNameValuePair("to_email",loactionLists.get(0).getFeedback_email()));
-				parmas.add(new BasicNameValuePair("to_cc",loactionLists.get(0).getFeedback_cc()));
+				parmas.add(new BasicNameValuePair("to_email",loactionLists.get(selectedArea).getFeedback_email()));
+				parmas.add(new BasicNameValuePair("to_cc",loactionLists.get(selectedArea).getFeedback_cc()));
 			}
 
 			jsonStr = httpConnectRequest.makeHttpPostRequest(url, parmas);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -534,6 +535,23 @@ protected	HttpConnectRequest httpConnectRequest;
 	protected void onDestroy() {
 		super.onDestroy();
 
+	}
+
+	/**
+	 * Puts the custom title bar with this title on the action bar, for the screens that show no
+	 * more than a title there.
+	 */
+	protected void setTitleBar(String title) {
+		View customView = LayoutInflater.from(this).inflate(R.layout.title_sharlocak_action_bar, null);
+		TextView titleTV = (TextView) customView.findViewById(R.id.action_custom_title);
+		titleTV.setTypeface(helvetica);
+		titleTV.setText(title);
+		titleNotifiCount = (TextView) customView.findViewById(R.id.action_custom_count);
+		titleNotifiCount.setTypeface(helvetica);
+		titleNotifiCount.setOnClickListener(this);
+		actionBar.setCustomView(customView);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 	}
 
 	public void trackAction(String category, String action){

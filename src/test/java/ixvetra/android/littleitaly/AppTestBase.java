@@ -1,0 +1,120 @@
+package ixvetra.android.littleitaly;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.Session;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.ApiServer;
+import ixvetra.android.littleitaly.commanUtility.IxvetraFunctions;
+import ixvetra.android.littleitaly.constants.Constant;
+import ixvetra.android.littleitaly.model.UserBasicInfo;
+import ixvetra.android.littleitaly.networkInfo.CheckNetworkStatus;
+
+/**
+ * Runs the app under Robolectric against the API server stand-in and GreenMail on this machine,
+ * each test as in a freshly started process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	static ApiServer server;
+	static GreenMail mail;
+
+	@Before
+	public void startProcess() throws Exception {
+		if (server == null) {
+			server = new ApiServer(new File("stubs/backend"), ApiServer.PORT);
+			mail = new GreenMail(new ServerSetup(Integer.getInteger("mail.smtp.port"), "127.0.0.1", "smtp"));
+			mail.start();
+		}
+		mail.purgeEmailFromAllMailboxes();
+		for (Class<?> singleton : new Class<?>[] { IxvetraFunctions.class, CheckNetworkStatus.class }) {
+			for (Field field : singleton.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
+						&& !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		IxvetraFunctions.clearSearch();
+		Constant.arrayListClientUpdateInfos.clear();
+		Constant.notificationList.clear();
+		Constant.selectedViewName.clear();
+		Constant.setUserNotificationCount(0);
+		UserBasicInfo.setIxvetraUserId(null);
+		UserBasicInfo.setIxvetraAccessToken(null);
+		UserBasicInfo.setUserProfilePicture(null);
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().closeAndClearTokenInformation();
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks reach the server. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not reached");
+	}
+
+	/** Starts a screen as the app does, resumed and visible, with the help overlay already seen. */
+	static <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent());
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("versionCodes", 0).edit()
+				.putBoolean("helpDisplayed", true).commit();
+		ActivityController<T> controller = Robolectric.buildActivity(screen,
+				intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen));
+		return controller.setup().get();
+	}
+
+	/** Stores the server's base URL, as the start does. */
+	static void storeBaseUrl() {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("BaseUrlPreference", 0).edit()
+				.putString("base_url", "http://127.0.0.1:" + ApiServer.PORT + "/api/").commit();
+	}
+
+	/** The visible texts below a view, one a line. */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+}
