@@ -39,6 +39,7 @@ public class ApiServer {
 	private final List<Map<String, String>> updates = new ArrayList<>();
 	private final byte[] placeholderImage;
 
+	private final Map<String, Integer> requests = new HashMap<>();
 	private final Map<String, List<Map<String, String>>> received = new HashMap<>();
 	private final Map<String, String> tokens = new HashMap<>();
 	private final Map<String, String> loyaltyDevices = new HashMap<>();
@@ -71,6 +72,15 @@ public class ApiServer {
 		copy.putIfAbsent("timestamp", String.valueOf(startSeconds - 60 * Long.parseLong(copy.getOrDefault("age", "0"))));
 		updates.add(copy);
 		updates.sort((a, b) -> Long.compare(Long.parseLong(b.get("timestamp")), Long.parseLong(a.get("timestamp"))));
+	}
+
+	/** How many requests reached a path. */
+	public synchronized int requests(String path) {
+		return requests.getOrDefault(path, 0);
+	}
+
+	public synchronized boolean isFavourite(String clientId, String userId) {
+		return favourites.contains(clientId + "/" + userId);
 	}
 
 	/** The forms stored by an endpoint, oldest first. */
@@ -112,6 +122,7 @@ public class ApiServer {
 		log("POST " + path + " " + form);
 		Object answer;
 		synchronized (this) {
+			requests.merge(path, 1, Integer::sum);
 			answer = path.equals("/") ? baseUrl(base) : answer(path.substring(path.lastIndexOf('/') + 1), form, base);
 		}
 		if (answer == null) {

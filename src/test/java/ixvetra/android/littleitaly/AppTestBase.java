@@ -42,8 +42,11 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startProcess() throws Exception {
-		if (server == null) {
-			server = new ApiServer(new File("stubs/backend"), ApiServer.PORT);
+		if (server != null) {
+			server.stop();
+		}
+		server = new ApiServer(new File("stubs/backend"), ApiServer.PORT);
+		if (mail == null) {
 			mail = new GreenMail(new ServerSetup(Integer.getInteger("mail.smtp.port"), "127.0.0.1", "smtp"));
 			mail.start();
 		}
@@ -82,6 +85,10 @@ public abstract class AppTestBase {
 		fail("condition not reached");
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Starts a screen as the app does, resumed and visible, with the help overlay already seen. */
 	static <T extends Activity> T start(Class<T> screen) {
 		return start(screen, new Intent());
@@ -99,6 +106,23 @@ public abstract class AppTestBase {
 	static void storeBaseUrl() {
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("BaseUrlPreference", 0).edit()
 				.putString("base_url", "http://127.0.0.1:" + ApiServer.PORT + "/api/").commit();
+	}
+
+	/** Logs the stand-in's Facebook account in on the server and stores it as the login screen does. */
+	static String logIn() throws Exception {
+		storeBaseUrl();
+		java.util.List<org.apache.http.NameValuePair> form = new java.util.ArrayList<org.apache.http.NameValuePair>();
+		form.add(new org.apache.http.message.BasicNameValuePair("fb_id", "100000000000001"));
+		form.add(new org.apache.http.message.BasicNameValuePair("fb_access_token", "fb-token"));
+		String token = new org.json.JSONObject(ixvetra.android.littleitaly.networkInfo.HttpConnectRequest
+				.getInstanceOfHttpConnectRequest(null).makeHttpPostRequest("http://127.0.0.1:8089/api/login.php", form))
+				.getString("access_token");
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ixvetra.android.littleitaly", 0).edit()
+				.putString("fbUserId", "100000000000001").putString("IxvetraAccessToken", token)
+				.putString("GCM_Id", "APA91-test").putString("userScore", "0").commit();
+		UserBasicInfo.setIxvetraUserId("100000000000001");
+		UserBasicInfo.setIxvetraAccessToken(token);
+		return token;
 	}
 
 	/** The visible texts below a view, one a line. */
