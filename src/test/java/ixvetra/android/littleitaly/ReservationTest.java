@@ -1,0 +1,118 @@
+package ixvetra.android.littleitaly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ReservationTest extends AppTestBase {
+
+	private ReservationActivity reservation;
+
+	private ReservationActivity open() throws Exception {
+		storeBaseUrl();
+		reservation = start(ReservationActivity.class);
+		Spinner outlets = (Spinner) reservation.findViewById(R.id.spnrReservation_Location);
+		waitFor(() -> outlets.getAdapter() != null && outlets.getAdapter().getCount() == 3);
+		outlets.setSelection(1);
+		idle();
+		return reservation;
+	}
+
+	private void pickDate(int daysFromToday) {
+		reservation.findViewById(R.id.btnReservation_date).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private void pickTime(int hour, int minute) {
+		reservation.findViewById(R.id.btnReservation_time).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private void type(int id, String text) {
+		((EditText) reservation.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void eachNumberOfTheChosenOutletCanBeCalled() throws Exception {
+		open();
+		LinearLayout numbers = (LinearLayout) reservation.findViewById(R.id.linearLayoutForAddingContactNo);
+		assertEquals(2, numbers.getChildCount());
+		assertEquals("+912026050001", ((TextView) numbers.getChildAt(1).findViewById(R.id.txtReservClientContactNumber)).getText().toString());
+		numbers.getChildAt(1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent call = shadowOf(reservation).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+912026050001", call.getDataString());
+		waitFor(() -> server.received("click_log.php").size() == 1);
+		assertEquals("Koregaon Park_Number_2", server.received("click_log.php").get(0).get("label"));
+	}
+
+	@Test
+	public void formSendsAnSmsToTheChosenOutlet() throws Exception {
+		open();
+		reservation.findViewById(R.id.linearLayout_form_button).performClick();
+		type(R.id.editTxtReservation_name, "Kiran");
+		type(R.id.editTxtReservation_tel, "9876543210");
+		type(R.id.editTxtReservation_no_pepole, "4");
+		pickDate(1);
+		pickTime(20, 30);
+		assertEquals("20:30", ((Button) reservation.findViewById(R.id.btnReservation_time)).getText().toString());
+		reservation.findViewById(R.id.btnReservation_reserve).performClick();
+		Intent sms = shadowOf(reservation).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:%2B912026050000", sms.getDataString());
+		String body = sms.getStringExtra("sms_body");
+		assertTrue(body, body.contains("Name : Kiran") && body.contains("Time : 20:30") && body.contains("No. of People : 4"));
+		assertEquals("", ((EditText) reservation.findViewById(R.id.editTxtReservation_name)).getText().toString());
+	}
+
+	@Test
+	public void formChecksItsFieldsDateAndTime() throws Exception {
+		open();
+		reservation.findViewById(R.id.btnReservation_time).performClick();
+		assertEquals("Select Date First.", ShadowToast.getTextOfLatestToast());
+		pickDate(-1);
+		assertEquals("Select Valid Date.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Date", ((Button) reservation.findViewById(R.id.btnReservation_date)).getText().toString());
+		pickDate(0);
+		pickTime(0, 0);
+		assertEquals("Select Valid Time.", ShadowToast.getTextOfLatestToast());
+		reservation.findViewById(R.id.btnReservation_reserve).performClick();
+		assertEquals("Please enter all information.", ShadowToast.getTextOfLatestToast());
+		pickDate(2);
+		pickTime(0, 0);
+		type(R.id.editTxtReservation_name, "Kiran");
+		type(R.id.editTxtReservation_tel, "98765");
+		type(R.id.editTxtReservation_no_pepole, "4");
+		reservation.findViewById(R.id.btnReservation_reserve).performClick();
+		assertEquals("Please enter valid phone number.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(reservation).getNextStartedActivity());
+	}
+}
