@@ -39,6 +39,7 @@ public abstract class AppTestBase {
 
 	static ApiServer server;
 	static GreenMail mail;
+	static final Thread.UncaughtExceptionHandler hostCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	@Before
 	public void startProcess() throws Exception {
@@ -60,6 +61,7 @@ public abstract class AppTestBase {
 				}
 			}
 		}
+		Thread.setDefaultUncaughtExceptionHandler(hostCrashHandler);
 		IxvetraFunctions.clearSearch();
 		Constant.arrayListClientUpdateInfos.clear();
 		Constant.notificationList.clear();

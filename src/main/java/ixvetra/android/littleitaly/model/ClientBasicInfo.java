@@ -18,72 +18,36 @@ public class ClientBasicInfo {
 	private static String category;
 	private static String channelName;
 
-	public static String getClientId() {
-		return clientId;
-	}
-
 	public static void setClientId(String clientId) {
 		ClientBasicInfo.clientId = clientId;
-	}
-
-	public static String getPkgId() {
-		return pkgId;
 	}
 
 	public static void setPkgId(String pkgId) {
 		ClientBasicInfo.pkgId = pkgId;
 	}
 
-	public static String getTotalUpdates() {
-		return totalUpdates;
-	}
-
 	public static void setTotalUpdates(String totalUpdates) {
 		ClientBasicInfo.totalUpdates = totalUpdates;
-	}
-
-	public static String getEmail() {
-		return email;
 	}
 
 	public static void setEmail(String email) {
 		ClientBasicInfo.email = email;
 	}
 
-	public static String getCompName() {
-		return compName;
-	}
-
 	public static void setCompName(String compName) {
 		ClientBasicInfo.compName = compName;
-	}
-
-	public static String getMobile() {
-		return mobile;
 	}
 
 	public static void setMobile(String mobile) {
 		ClientBasicInfo.mobile = mobile;
 	}
 
-	public static String getAddr1() {
-		return addr1;
-	}
-
 	public static void setAddr1(String addr1) {
 		ClientBasicInfo.addr1 = addr1;
 	}
 
-	public static String getAddr2() {
-		return addr2;
-	}
-
 	public static void setAddr2(String addr2) {
 		ClientBasicInfo.addr2 = addr2;
-	}
-
-	public static String getCompLogo() {
-		return compLogo;
 	}
 
 	public static void setCompLogo(String compLogo) {
@@ -98,16 +62,8 @@ public class ClientBasicInfo {
 		ClientBasicInfo.websiteLink = websiteLink;
 	}
 
-	public static String getCategory() {
-		return category;
-	}
-
 	public static void setCategory(String category) {
 		ClientBasicInfo.category = category;
-	}
-
-	public static String getChannelName() {
-		return channelName;
 	}
 
 	public static void setChannelName(String channelName) {

@@ -26,10 +26,6 @@ public class LoactionList {
 		this.city = city;
 	}
 
-	public String getCity_code() {
-		return city_code;
-	}
-
 	public void setCity_code(String city_code) {
 		this.city_code = city_code;
 	}

@@ -34,56 +34,28 @@ public class UserBasicInfo {
 		UserBasicInfo.ixvetraAccessToken = ixvetraAccessToken;
 	}
 
-	public static String getFbUserId() {
-		return fbUserId;
-	}
-
 	public static void setFbUserId(String fbUserId) {
 		UserBasicInfo.fbUserId = fbUserId;
-	}
-
-	public static String getFbUserName() {
-		return fbUserName;
 	}
 
 	public static void setFbUserName(String fbUserName) {
 		UserBasicInfo.fbUserName = fbUserName;
 	}
 
-	public static String getFbUserEmail() {
-		return fbUserEmail;
-	}
-
 	public static void setFbUserEmail(String fbUserEmail) {
 		UserBasicInfo.fbUserEmail = fbUserEmail;
-	}
-
-	public static String getFbAccessToken() {
-		return fbAccessToken;
 	}
 
 	public static void setFbAccessToken(String fbAccessToken) {
 		UserBasicInfo.fbAccessToken = fbAccessToken;
 	}
 
-	public static String getUserScore() {
-		return userScore;
-	}
-
 	public static void setUserScore(String userScore) {
 		UserBasicInfo.userScore = userScore;
 	}
 
-	public static String getCategory() {
-		return category;
-	}
-
 	public static void setCategory(String category) {
 		UserBasicInfo.category = category;
-	}
-
-	public static String getFavorite() {
-		return favorite;
 	}
 
 	public static void setFavorite(String favorite) {

@@ -125,10 +125,6 @@ public class UserUpdateInfo {
 		this.app_download_link = app_download_link;
 	}
 
-	public String getPowered_by_text() {
-		return powered_by_text;
-	}
-
 	public void setPowered_by_text(String powered_by_text) {
 		this.powered_by_text = powered_by_text;
 	}
@@ -137,79 +133,39 @@ public class UserUpdateInfo {
 		return addr1;
 	}
 
-	public void setAddr1(String addr1) {
-		this.addr1 = addr1;
-	}
-
 	public String getAddr2() {
 		return addr2;
-	}
-
-	public void setAddr2(String addr2) {
-		this.addr2 = addr2;
 	}
 
 	public String getUpdatedSince() {
 		return updatedSince;
 	}
 
-	public void setUpdatedSince(String updatedSince) {
-		this.updatedSince = updatedSince;
-	}
-
 	public String getChatCount() {
 		return chatCount;
-	}
-
-	public void setChatCount(String chatCount) {
-		this.chatCount = chatCount;
 	}
 
 	public String getMobile() {
 		return mobile;
 	}
 
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
-	}
-
 	public String getCategory() {
 		return category;
-	}
-
-	public void setCategory(String category) {
-		this.category = category;
 	}
 
 	public String getCategoryName() {
 		return categoryName;
 	}
 
-	public void setCategoryName(String categoryName) {
-		this.categoryName = categoryName;
-	}
-
 	public String getIsUser() {
 		return isUser;
-	}
-
-	public void setIsUser(String isUser) {
-		this.isUser = isUser;
 	}
 
 	public String getProfile_name() {
 		return profile_name;
 	}
 
-	public void setProfile_name(String profile_name) {
-		this.profile_name = profile_name;
-	}
-
 	public String getSeenBy() {
 		return seenBy;
-	}
-
-	public void setSeenBy(String seenBy) {
-		this.seenBy = seenBy;
 	}
 }
