@@ -16,19 +16,26 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.ApiServer;
 import ixvetra.android.littleitaly.commanUtility.IxvetraFunctions;
 import ixvetra.android.littleitaly.constants.Constant;
 import ixvetra.android.littleitaly.model.UserBasicInfo;
 import ixvetra.android.littleitaly.networkInfo.CheckNetworkStatus;
+import ixvetra.android.littleitaly.networkInfo.HttpConnectRequest;
 
 /**
  * Runs the app under Robolectric against the API server stand-in and GreenMail on this machine,
@@ -54,8 +61,7 @@ public abstract class AppTestBase {
 		mail.purgeEmailFromAllMailboxes();
 		for (Class<?> singleton : new Class<?>[] { IxvetraFunctions.class, CheckNetworkStatus.class }) {
 			for (Field field : singleton.getDeclaredFields()) {
-				if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
-						&& !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
 					field.setAccessible(true);
 					field.set(null, null);
 				}
@@ -97,34 +103,30 @@ public abstract class AppTestBase {
 	}
 
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("versionCodes", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("versionCodes", 0).edit()
 				.putBoolean("helpDisplayed", true).commit();
-		ActivityController<T> controller = Robolectric.buildActivity(screen,
-				intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen));
-		return controller.setup().get();
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}
 
 	/** Stores the server's base URL, as the start does. */
 	static void storeBaseUrl() {
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("BaseUrlPreference", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("BaseUrlPreference", 0).edit()
 				.putString("base_url", "http://127.0.0.1:" + ApiServer.PORT + "/api/").commit();
 	}
 
 	/** Logs the stand-in's Facebook account in on the server and stores it as the login screen does. */
-	static String logIn() throws Exception {
+	static void logIn() throws Exception {
 		storeBaseUrl();
-		java.util.List<org.apache.http.NameValuePair> form = new java.util.ArrayList<org.apache.http.NameValuePair>();
-		form.add(new org.apache.http.message.BasicNameValuePair("fb_id", "100000000000001"));
-		form.add(new org.apache.http.message.BasicNameValuePair("fb_access_token", "fb-token"));
-		String token = new org.json.JSONObject(ixvetra.android.littleitaly.networkInfo.HttpConnectRequest
-				.getInstanceOfHttpConnectRequest(null).makeHttpPostRequest("http://127.0.0.1:8089/api/login.php", form))
-				.getString("access_token");
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ixvetra.android.littleitaly", 0).edit()
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		form.add(new BasicNameValuePair("fb_id", "100000000000001"));
+		form.add(new BasicNameValuePair("fb_access_token", "fb-token"));
+		String token = new JSONObject(HttpConnectRequest.getInstanceOfHttpConnectRequest(null)
+				.makeHttpPostRequest("http://127.0.0.1:8089/api/login.php", form)).getString("access_token");
+		RuntimeEnvironment.getApplication().getSharedPreferences("ixvetra.android.littleitaly", 0).edit()
 				.putString("fbUserId", "100000000000001").putString("IxvetraAccessToken", token)
 				.putString("GCM_Id", "APA91-test").putString("userScore", "0").commit();
 		UserBasicInfo.setIxvetraUserId("100000000000001");
 		UserBasicInfo.setIxvetraAccessToken(token);
-		return token;
 	}
 
 	/** The visible texts below a view, one a line. */

@@ -26,6 +26,19 @@ public class MailFormsTest extends AppTestBase {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	/** Submits while no SMTP server answers, and waits until the endpoint has stored the form. */
+	private static Map<String, String> submitWithMailDown(android.view.View submit, String endpoint) throws Exception {
+		String port = System.getProperty("mail.smtp.port");
+		System.setProperty("mail.smtp.port", "1");
+		try {
+			submit.performClick();
+			waitFor(() -> server.received(endpoint).size() == 1);
+		} finally {
+			System.setProperty("mail.smtp.port", port);
+		}
+		return server.received(endpoint).get(0);
+	}
+
 	/** The feedback screen with its outlets listed: Juhu (Mumbai), then the two in Pune. */
 	private FeedbackActivity openFeedback() throws Exception {
 		storeBaseUrl();
@@ -72,15 +85,8 @@ public class MailFormsTest extends AppTestBase {
 		chooseSecondArea(feedback);
 		type(feedback, R.id.feedback_name_editText, "Ravi");
 		type(feedback, R.id.feedback_email_editText, "ravi@example.com");
-		String port = System.getProperty("mail.smtp.port");
-		System.setProperty("mail.smtp.port", "1");
-		try {
-			feedback.findViewById(R.id.feedback_submit_button).performClick();
-			waitFor(() -> server.received("custom_app_feedback.php").size() == 1);
-		} finally {
-			System.setProperty("mail.smtp.port", port);
-		}
-		Map<String, String> copy = server.received("custom_app_feedback.php").get(0);
+		Map<String, String> copy = submitWithMailDown(feedback.findViewById(R.id.feedback_submit_button),
+				"custom_app_feedback.php");
 		assertEquals("kp.feedback@littleitaly.example", copy.get("to_email"));
 		assertEquals("kp.owner@littleitaly.example", copy.get("to_cc"));
 	}
@@ -125,15 +131,7 @@ public class MailFormsTest extends AppTestBase {
 		type(franchise, R.id.franchise_name, "Meera Shah");
 		type(franchise, R.id.franchise_city, "Nagpur");
 		type(franchise, R.id.franchise_contactnumber, "9876543210");
-		String port = System.getProperty("mail.smtp.port");
-		System.setProperty("mail.smtp.port", "1");
-		try {
-			franchise.findViewById(R.id.franchise_submit).performClick();
-			waitFor(() -> server.received("reservation.php").size() == 1);
-		} finally {
-			System.setProperty("mail.smtp.port", port);
-		}
-		Map<String, String> copy = server.received("reservation.php").get(0);
+		Map<String, String> copy = submitWithMailDown(franchise.findViewById(R.id.franchise_submit), "reservation.php");
 		assertEquals("owner@client.example", copy.get("to_email"));
 		assertTrue(copy.get("data"), copy.get("data").contains("Name : Meera Shah"));
 	}
