@@ -372,9 +372,8 @@ public class LoyaltyReservationActivity extends IxvetraBaseActivity implements V
 					loyalty_id_textview.setVisibility(View.VISIBLE);
 					submit.setVisibility(View.GONE);
 					
-					// Flipped here as well so the flag stays in step with the toggle in
-					// showBarcode.
-					isloyantytextenabled = !(isloyantytextenabled);
+					// Display mode, so the next pencil tap in showBarcode opens editing.
+					isloyantytextenabled = false;
 					
 				}else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(LoyaltyReservationActivity.this);

@@ -382,6 +382,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 					// loaded, get throws and the empty catch leaves the form as entered.
 					String contact = loactionLists.get(selectedLocation)
 							.getContac_no();
+					new SendReservationRequest().execute();
 					String sendtonumber = "";
 					// The SMS goes to the first number when several are listed
 					if (contact.contains(",")) {
@@ -401,15 +402,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 
 					
 					
-					// The form is cleared as soon as the SMS app is opened, whether or not the
-					// message is then sent.
-					nameEditText.setText("");
-					telEditText.setText("");
-					emailEditText.setText("");
-					noPeopleEditText.setText("");
-					specialInstructionEditText.setText("");
-					dateButton.setText("DATE");
-					timButton.setText("Time");
+					// SendReservationRequest clears the form once the server has it.
 					if (progressDialog != null)
 						progressDialog.dismiss();
 				} catch (Exception e) {
@@ -422,10 +415,10 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 	public void updateDisplay() {
 
 		// Either a user id or an access token is enough to count as logged in. The notification
-		// task starts only if checkNotificationService reports it is not running.
+		// task starts when checkNotificationService reports that a fetch is due.
 		if (!TextUtils.isEmpty(UserBasicInfo.getIxvetraUserId())
 				|| !TextUtils.isEmpty(UserBasicInfo.getIxvetraAccessToken())) {
-			if (!IxvetraFunctions.checkNotificationService()) {
+			if (IxvetraFunctions.checkNotificationService()) {
 				NotificationsAsyncTask getNotificationService = new NotificationsAsyncTask(
 						this, titleNotifiCount, txtNotifiCount);
 				getNotificationService.execute();
@@ -611,15 +604,13 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 					selectedDate.getMonth(), selectedDate.getDayOfMonth(), 0, 0,
 					0);
 			
-			// Both strings use the zero-based month from DatePicker and Calendar, so both sides
-			// shift back one month in the same way and their order is kept. With lenient parsing,
-			// month 0 becomes December of the previous year on both sides alike.
+			// DatePicker and Calendar months are zero-based, hence the +1 on both sides.
 			Date selected_date = new SimpleDateFormat("dd/MM/yyyy")
 					.parse(selectedDate.getDayOfMonth() + "/"
-							+ selectedDate.getMonth() + "/"
+							+ (selectedDate.getMonth() + 1) + "/"
 							+ selectedDate.getYear());
 			String sysdate = mCalendar.get(Calendar.DAY_OF_MONTH) + "/"
-					+ mCalendar.get(Calendar.MONTH) + "/"
+					+ (mCalendar.get(Calendar.MONTH) + 1) + "/"
 					+ mCalendar.get(Calendar.YEAR);
 			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 			Date currDate = df.parse(sysdate);

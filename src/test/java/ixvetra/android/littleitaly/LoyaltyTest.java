@@ -55,6 +55,8 @@ public class LoyaltyTest extends AppTestBase {
 		String today = new SimpleDateFormat("ddMMyy").format(new Date());
 		assertEquals("LI1001" + today, barcode(loyalty));
 		assertEquals(1, server.requests("/api/little_italy_loyalty.php"));
+		loyalty.findViewById(R.id.loyalty_reservation_edit_textview).performClick();
+		assertEquals(View.VISIBLE, loyalty.findViewById(R.id.loyalty_reservatio_submit_button).getVisibility());
 
 		LoyaltyReservationActivity again = start(LoyaltyReservationActivity.class);
 		TextView shownId = (TextView) again.findViewById(R.id.loyalty_reservation_loyalty_id_textview);

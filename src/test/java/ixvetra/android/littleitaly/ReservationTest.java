@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,23 +75,46 @@ public class ReservationTest extends AppTestBase {
 		assertEquals("Koregaon Park_Number_2", server.received("click_log.php").get(0).get("label"));
 	}
 
-	@Test
-	public void formSendsAnSmsToTheChosenOutlet() throws Exception {
-		open();
-		reservation.findViewById(R.id.linearLayout_form_button).performClick();
-		type(R.id.editTxtReservation_name, "Kiran");
+	private void book(String name, int occasion, String instruction) {
+		type(R.id.editTxtReservation_name, name);
 		type(R.id.editTxtReservation_tel, "9876543210");
 		type(R.id.editTxtReservation_no_pepole, "4");
+		type(R.id.editTxtReservation_email, "kiran@example.com");
+		type(R.id.editTxtReservation_spl_instn, instruction);
+		((Spinner) reservation.findViewById(R.id.spnrReservation_occasion)).setSelection(occasion);
 		pickDate(1);
 		pickTime(20, 30);
-		assertEquals("20:30", ((Button) reservation.findViewById(R.id.btnReservation_time)).getText().toString());
 		reservation.findViewById(R.id.btnReservation_reserve).performClick();
+	}
+
+	@Test
+	public void formSendsAnSmsAndTheBookingToTheChosenOutlet() throws Exception {
+		open();
+		reservation.findViewById(R.id.linearLayout_form_button).performClick();
+		book("Kiran", 1, "Window table");
+		assertEquals("20:30", ((Button) reservation.findViewById(R.id.btnReservation_time)).getText().toString());
 		Intent sms = shadowOf(reservation).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:%2B912026050000", sms.getDataString());
 		String body = sms.getStringExtra("sms_body");
 		assertTrue(body, body.contains("Name : Kiran") && body.contains("Time : 20:30") && body.contains("No. of People : 4"));
-		assertEquals("", ((EditText) reservation.findViewById(R.id.editTxtReservation_name)).getText().toString());
+		EditText name = (EditText) reservation.findViewById(R.id.editTxtReservation_name);
+		waitFor(() -> server.received("reservation.php").size() == 1 && name.length() == 0);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.startsWith("Your reservation request has been sent"));
+
+		((Spinner) reservation.findViewById(R.id.spnrReservation_Location)).setSelection(0);
+		idle();
+		book("Asha", 2, "A cake at nine");
+		waitFor(() -> server.received("reservation.php").size() == 2);
+		Map<String, String> first = server.received("reservation.php").get(0);
+		Map<String, String> second = server.received("reservation.php").get(1);
+		assertEquals("Kiran|kiran@example.com|Birthday|Window table|kp@littleitaly.example|kp.manager@littleitaly.example",
+				String.join("|", first.get("name"), first.get("email"), first.get("occasion"), first.get("instruction"),
+						first.get("to_email"), first.get("cc_email_id")));
+		assertEquals("Asha|Anniversary|A cake at nine|juhu@littleitaly.example|reservations@littleitaly.example",
+				String.join("|", second.get("name"), second.get("occasion"), second.get("instruction"),
+						second.get("to_email"), second.get("bcc_email_id")));
 	}
 
 	@Test

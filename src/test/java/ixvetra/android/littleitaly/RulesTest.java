@@ -3,20 +3,30 @@ package ixvetra.android.littleitaly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ixvetra.android.littleitaly.commanUtility.IxvetraFunctions;
 import ixvetra.android.littleitaly.commanUtility.TimeFormatInfo;
@@ -93,6 +103,39 @@ public class RulesTest extends AppTestBase {
 		assertTrue(IxvetraFunctions.checkNotificationService());
 		notificationsFetched(25 * HOUR + HOUR / 2);
 		assertFalse(IxvetraFunctions.checkNotificationService());
+	}
+
+	@Test
+	public void reservationScreenFetchesTheCounterOnlyWhenAFetchIsDue() throws Exception {
+		logIn();
+		TextView count = (TextView) start(ReservationActivity.class).findViewById(R.id.txtNotifiCount_menu);
+		waitFor(() -> "2".equals(count.getText().toString()));
+		start(ReservationActivity.class);
+		Thread.sleep(300);
+		idle();
+		assertEquals(1, server.requests("/api/notifications.php"));
+	}
+
+	/** Picks a day of 2027 in the reservation form while the clock shows today. */
+	private static String pickDate(ReservationActivity reservation, Calendar today, int month, int day) {
+		try (MockedStatic<Calendar> clock = mockStatic(Calendar.class, CALLS_REAL_METHODS)) {
+			clock.when(Calendar::getInstance).thenAnswer(call -> today.clone());
+			reservation.findViewById(R.id.btnReservation_date).performClick();
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(2027, month, day);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		return ((Button) reservation.findViewById(R.id.btnReservation_date)).getText().toString();
+	}
+
+	@Test
+	public void reservationDateIsComparedWithTodayAcrossAMonthEnd() {
+		storeBaseUrl();
+		ReservationActivity reservation = start(ReservationActivity.class);
+		assertEquals("1-4-2027 ", pickDate(reservation, new GregorianCalendar(2027, Calendar.MARCH, 30, 12, 0), Calendar.APRIL, 1));
+		assertEquals("1-4-2027 ", pickDate(reservation, new GregorianCalendar(2027, Calendar.APRIL, 1, 12, 0), Calendar.MARCH, 31));
+		assertEquals("Select Valid Date.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
