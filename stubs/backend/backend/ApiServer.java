@@ -114,7 +114,7 @@ public class ApiServer {
 		String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/api/";
 		if (path.startsWith("/api/images/")) {
 			log("GET " + path);
-			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 			send(exchange, 200, placeholderImage);
 			return;
 		}
@@ -207,11 +207,8 @@ public class ApiServer {
 			row.put("media_link", update.containsKey("media") ? base + "images/" + update.get("media") + ".png" : "");
 			row.put("media_height", update.getOrDefault("media_height", ""));
 			row.put("media_width", update.getOrDefault("media_width", ""));
-			for (String key : new String[] { "update_link", "app_download_text", "app_download_link", "powered_by_text" }) {
-				if (update.containsKey(key)) {
-					row.put(key, update.get(key));
-				}
-			}
+			row.put("update_link", update.getOrDefault("update_link", ""));
+			row.putAll(one("app"));
 			data.add(row);
 		}
 		Map<String, Object> answer = ok();

@@ -33,7 +33,8 @@ public class SlidingMenu extends FrameLayout {
 
 	public SlidingMenu(Context context) {
 		super(context);
-		setVisibility(GONE);
+		// Closed, it stays laid out behind the content, as the real menu does, but takes no touches.
+		setVisibility(INVISIBLE);
 	}
 
 	public void setMenu(View view) {
@@ -83,7 +84,7 @@ public class SlidingMenu extends FrameLayout {
 
 	public void toggle() {
 		if (isMenuShowing()) {
-			setVisibility(GONE);
+			setVisibility(INVISIBLE);
 			if (onCloseListener != null) {
 				onCloseListener.onClose();
 			}

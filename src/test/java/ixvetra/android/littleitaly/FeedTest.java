@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -112,10 +114,18 @@ public class FeedTest extends AppTestBase {
 		android.view.View firstRow = list.getChildAt(1);
 		firstRow.findViewById(R.id.relativeLayoutFor_Favourite).performClick();
 		waitFor(() -> server.isFavourite("28", "100000000000001"));
+		ImageView listPicture = (ImageView) firstRow.findViewById(R.id.imgUploaded_clientListRow);
+		waitFor(() -> listPicture.getDrawable() instanceof BitmapDrawable);
+		firstRow.findViewById(R.id.relativeLayoutForShare_clientListRow).performClick();
+		Intent rowShare = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Fresh today: wood-fired Margherita with buffalo mozzarella.\n\nGet the Little Italy app\n\n"
+				+ feed.getString(R.string.play_store_url), rowShare.getStringExtra(Intent.EXTRA_TEXT));
 
 		firstRow.findViewById(R.id.imgUploaded_clientListRow).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		TextView message = (TextView) popup.getContentView().findViewById(R.id.txtUpdateMessage_ixvetraListRow);
 		waitFor(() -> message.getText().toString().contains("wood-fired Margherita"));
+		ImageView picture = (ImageView) popup.getContentView().findViewById(R.id.imgForEntireScreen);
+		assertEquals(320, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -69,6 +70,10 @@ public class MenuTest extends AppTestBase {
 		Dialog overlay = ShadowDialog.getLatestDialog();
 		TextView label = (TextView) overlay.findViewById(R.id.overlay_view_label_textView1);
 		Button next = (Button) overlay.findViewById(R.id.overlay_view_button);
+		int[] whatsUp = new int[2];
+		feed.findViewById(R.id.tableRowForWhatsUp).getLocationOnScreen(whatsUp);
+		int arrowTop = ((ViewGroup.MarginLayoutParams) overlay.findViewById(R.id.overlay_view_top_imageView).getLayoutParams()).topMargin;
+		assertEquals(whatsUp[1] - (int) (25 * feed.getResources().getDisplayMetrics().density), arrowTop);
 		next.performClick();
 		assertEquals(feed.getString(R.string.helpReservation), label.getText().toString());
 		next.performClick();

@@ -33,5 +33,6 @@ public class StartTest extends AppTestBase {
 		String shown = texts(list);
 		assertTrue(shown, shown.contains("wood-fired Margherita"));
 		assertTrue(shown, shown.contains("Little Italy"));
+		assertFalse(shown, shown.contains("null"));
 	}
 }
