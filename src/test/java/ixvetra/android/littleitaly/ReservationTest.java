@@ -37,14 +37,20 @@ public class ReservationTest extends AppTestBase {
 		return reservation;
 	}
 
-	private void pickDate(int daysFromToday) {
+	/** Picks a day in the form's date dialog and returns what the date button then shows. */
+	static String pickDate(ReservationActivity reservation, int year, int month, int day) {
 		reservation.findViewById(R.id.btnReservation_date).performClick();
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, daysFromToday);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.updateDate(year, month, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		return ((Button) reservation.findViewById(R.id.btnReservation_date)).getText().toString();
+	}
+
+	private void pickDate(int daysFromToday) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+		pickDate(reservation, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 	}
 
 	private void pickTime(int hour, int minute) {

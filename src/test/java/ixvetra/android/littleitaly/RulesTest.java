@@ -7,13 +7,10 @@ import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ixvetra.android.littleitaly.commanUtility.IxvetraFunctions;
@@ -120,13 +116,8 @@ public class RulesTest extends AppTestBase {
 	private static String pickDate(ReservationActivity reservation, Calendar today, int month, int day) {
 		try (MockedStatic<Calendar> clock = mockStatic(Calendar.class, CALLS_REAL_METHODS)) {
 			clock.when(Calendar::getInstance).thenAnswer(call -> today.clone());
-			reservation.findViewById(R.id.btnReservation_date).performClick();
-			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-			picker.updateDate(2027, month, day);
-			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			idle();
+			return ReservationTest.pickDate(reservation, 2027, month, day);
 		}
-		return ((Button) reservation.findViewById(R.id.btnReservation_date)).getText().toString();
 	}
 
 	@Test
