@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK 3 Request (a sign-in service, not rebuilt here): answers for the
  * signed-in stand-in account, "/me" with its id and name and "/fql" with its friends who use the
- * app (it has none); callbacks run on the main thread, as the SDK's do.
+ * app (it has none); callbacks of an async batch run on the main thread, as the SDK's do.
  */
 package com.facebook;
 
@@ -10,6 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.model.GraphObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,6 +43,17 @@ public class Request {
 				}
 			}
 		});
+	}
+
+	/** Answers the requests and runs their callbacks on the calling thread before it returns. */
+	public static List<Response> executeBatchAndWait(Request... requests) {
+		List<Response> responses = new ArrayList<Response>();
+		for (Request request : requests) {
+			Response response = new Response(request.answer());
+			request.callback.onCompleted(response);
+			responses.add(response);
+		}
+		return responses;
 	}
 
 	private GraphObject answer() {

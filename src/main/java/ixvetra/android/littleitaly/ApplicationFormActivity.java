@@ -520,11 +520,11 @@ public class ApplicationFormActivity extends IxvetraBaseActivity implements View
 			nameValuePairs.add(new BasicNameValuePair("GCC_kit_Branch_Name", "" + et_gcckit_baranch_name.getText().toString()));
 			
 			Calendar cal = Calendar.getInstance();
-			// The date parts are joined with no separator, and the month is one-based. For
-			// example, day 12 in month index 0 gives "121" followed by the year digits.
+			// Day, one-based month and year, joined as the other dates are: 12 January 2027 gives
+			// "12-1-2027".
 			nameValuePairs.add(new BasicNameValuePair("Applicant_Date", ""
-					+ cal.get(Calendar.DATE) + (cal.get(Calendar.MONTH) + 1)
-					+ cal.get(Calendar.YEAR)));
+					+ cal.get(Calendar.DATE) + "-" + (cal.get(Calendar.MONTH) + 1)
+					+ "-" + cal.get(Calendar.YEAR)));
 
 			nameValuePairs.add(new BasicNameValuePair("app_id", "603"));
 
@@ -537,6 +537,15 @@ public class ApplicationFormActivity extends IxvetraBaseActivity implements View
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+
+			// Empty response: nothing was sent, so the fields stay, the user is told, and the base
+			// URL is refreshed.
+			if (TextUtils.isEmpty(result)) {
+				myToast("Something went wrong we will back shortly.");
+				BaseUrlAsyncTask baseUrlAsyncTask = new BaseUrlAsyncTask(ApplicationFormActivity.this);
+				baseUrlAsyncTask.execute();
+				return;
+			}
 
 			// Only text fields are cleared here. The date fields, their selection flags, the date
 			// button labels and the checkbox keep their values, so a second application starts
@@ -562,8 +571,7 @@ public class ApplicationFormActivity extends IxvetraBaseActivity implements View
 			et_beverages.setText("");
 			et_gcckit_baranch_name.setText("");
 
-			// The thank-you dialog is shown whatever the server returned, including an empty
-			// response.
+			// The thank-you dialog is shown for any reply the server gave.
 			AlertDialog.Builder builder = new AlertDialog.Builder(ApplicationFormActivity.this);
 
 			builder.setTitle("" + getResources().getString(R.string.app_name));
@@ -586,12 +594,6 @@ public class ApplicationFormActivity extends IxvetraBaseActivity implements View
 			});
 			AlertDialog alert = builder.create();
 			alert.show();
-
-			// Empty response: refresh the base URL
-			if (TextUtils.isEmpty(result)) {
-				BaseUrlAsyncTask baseUrlAsyncTask = new BaseUrlAsyncTask(ApplicationFormActivity.this);
-				baseUrlAsyncTask.execute();
-			}
 		}
 
 	}

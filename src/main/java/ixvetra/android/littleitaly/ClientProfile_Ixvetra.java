@@ -98,6 +98,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 	private ProgressBar progressBarClientProfile, progressBar;
 	private String TAG = ClientProfile_Ixvetra.class.getSimpleName();
 	private Boolean pullUP = true, pullDown = false, showProgressBar = true;
+	private boolean clientDetailsFetched = false;
 	private ImageView imgClientProfile, urlImage;
 	private Typeface helvetica, helvitica_Lt;
 	private PopupWindow _categoriPopupWindow;
@@ -155,7 +156,9 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		updateDisplay();
-		// Locations are re-read from the cached details on every resume.
+		// Locations are re-read from the cached details on every resume, and fetched at most once
+		// a resume when the cache lists none.
+		clientDetailsFetched = false;
 		parseClientDetail();
 	}
 
@@ -226,7 +229,8 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 			});
 		} catch (Exception e) {
 		}
-		if (callAPi) {
+		if (callAPi && !clientDetailsFetched) {
+			clientDetailsFetched = true;
 			new GetClientLocationDetails().execute();
 		}
 	}
@@ -653,7 +657,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 
 		Intent chatRoom = new Intent(ClientProfile_Ixvetra.this, ChatRoom.class);
 		chatRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		chatRoom.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		chatRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		chatRoom.putExtra("id", Integer
 				.toString(Constant.arrayListClientUpdateInfos.get(position)
 						.getId()));
@@ -1263,8 +1267,9 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 	private Bitmap loadImageFromNetwork(String url) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream((InputStream) new URL(url)
-					.getContent());
+			InputStream in = (InputStream) new URL(url).getContent();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1563,6 +1568,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 				if (Constant.arrayListClientUpdateInfos.size() <= 0) {
 					Constant.arrayListClientUpdateInfos = clientUpdateInfoList;
 					pullUP = false;
+					pullDown = false;
 					pullAndLoadListView.onRefreshComplete();
 				} else if (!pullDown) {
 					for (int i = 0; i < clientUpdateInfoList.size(); i++) {
@@ -1591,19 +1597,19 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 					adapter.setNewList(Constant.arrayListClientUpdateInfos);
 					adapter.notifyDataSetChanged();
 				}
-				// The empty-list branch leaves pullDown as it was, so a load-more into an empty
-				// list skips this call. The other two branches reach here with pullDown false.
+				// Every branch reaches here with pullDown false, so a load-more ends here too.
 				if (!pullDown) {
 					pullAndLoadListView.onLoadMoreComplete();
 				}
 
 			} else {
 				new BaseUrlAsyncTask(myContext).execute();
-				// On a null reply the base URL is fetched again, the spinner hidden and load-more
-				// stopped. The refresh indicator is left as it is.
+				// On a null reply the base URL is fetched again, the spinner hidden and both
+				// refresh and load-more stopped.
 				if (progressBarClientProfile.isShown()) {
 					progressBarClientProfile.setVisibility(View.GONE);
 				}
+				pullAndLoadListView.onRefreshComplete();
 				pullAndLoadListView.onLoadMoreComplete();
 				Toast.makeText(myContext, "Oops no data...", Toast.LENGTH_LONG)
 						.show();
@@ -1657,7 +1663,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 					JSONObject jsonObject = new JSONObject(result);
 					int error = jsonObject.getInt("error");
 					// The whole reply is cached when error is 0, as the other screens do, and the
-					// cache is then re-read. With any other error the re-read starts another fetch.
+					// cache is then re-read without another fetch.
 					if (error == 0) {
 						editor.putString("client_details", result);
 						editor.commit();

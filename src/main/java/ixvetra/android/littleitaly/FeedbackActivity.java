@@ -55,6 +55,7 @@ public class FeedbackActivity extends IxvetraBaseActivity implements
 	private ArrayList<LoactionList> loactionLists;
 	private Spinner areaSpinner;
 	private int selectedArea = 0 ;
+	private boolean clientDetailsFetched = false;
 	
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
@@ -148,7 +149,7 @@ public class FeedbackActivity extends IxvetraBaseActivity implements
 	 /**
 	  * Flattens every array under "data" (one per key) into loactionLists, sorts it by city, and
 	  * fills the spinner with the areas. Only when no entry at all was read does it start a server
-	  * fetch.
+	  * fetch, once per screen.
 	  */
 	 public void parseClientDetail(){
 			JSONObject clientDeatilJsonObject = null;
@@ -232,7 +233,9 @@ public class FeedbackActivity extends IxvetraBaseActivity implements
 				// Restores the last chosen position. It is 0 on the first call.
 				areaSpinner.setSelection(selectedArea);
 			}
-			else{
+			// Fetched once per screen, so a reply that lists no outlet does not start another.
+			else if (!clientDetailsFetched) {
+				clientDetailsFetched = true;
 				new GetClientLocationDetails().execute();
 			}
 		}
@@ -447,6 +450,11 @@ public class FeedbackActivity extends IxvetraBaseActivity implements
 				FeedbackActivity.this);
 				baseUrlAsyncTask.execute();
 			}
+			// Neither mailed nor taken by the server: the wait ends with a message.
+			if (!mailsend && pDialog.isShowing()) {
+				pDialog.dismiss();
+				Toast.makeText(FeedbackActivity.this, "Something went wrong we will back shortly.", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	
@@ -497,8 +505,11 @@ public class FeedbackActivity extends IxvetraBaseActivity implements
 				messageContain = messageContain  + "\n\nThanking You,\nExample Tech.";
 				GMailSender send;
 				String emails;
+				// Reset first, so an earlier submission's mail does not count for this one.
+				mailsend = false;
 				try {
-				send = new GMailSender("feedback@company.example", "YOUR_MAIL_PASSWORD");
+				// The account's password is a setting, mail.smtp.password, kept out of the app's code.
+				send = new GMailSender("feedback@company.example", System.getProperty("mail.smtp.password"));
 				} catch (Exception e) {
 					Log.e("SendMail", e.getMessage(), e);
 					// Leaves mailsend false, so the server post that follows asks the server to
@@ -507,7 +518,7 @@ public class FeedbackActivity extends IxvetraBaseActivity implements
 				}
 				try {
 					emails = "user1@company.example,user2@company.example";
-					// Any exception is swallowed and mailsend keeps its previous value.
+					// Any exception is swallowed and mailsend stays false.
 					mailsend = send.sendMail("Feedback for "+ getResources().getString(R.string.app_name)+" via Example",messageContain,
 							"feedback@company.example",loactionLists.get(selectedArea).getFeedback_email(),loactionLists.get(selectedArea).getFeedback_cc(),emails);		    
 				} catch (Exception e) {
@@ -518,8 +529,8 @@ public class FeedbackActivity extends IxvetraBaseActivity implements
 
 			@Override
 			protected void onPostExecute(String result) {
-				// With no mail sent, the progress dialog stays open until SendFeedBackServer gets
-				// a "0" result.
+				// With no mail sent, the progress dialog stays open until SendFeedBackServer has
+				// its answer.
 				if (mailsend) {
 				pDialog.dismiss();
 				AlertDialog alert = new AlertDialog.Builder(FeedbackActivity.this).create();
@@ -545,9 +556,10 @@ public class FeedbackActivity extends IxvetraBaseActivity implements
 			super.onClick(v);
 
 			if (v == submitButton) {
-				// The name is required. The email is checked only when the phone field is empty,
-				// and its format is never checked.
-				if( !TextUtils.isEmpty(nameEditText.getText().toString().trim())) {
+				// The name and an area are required; the areas are listed once the outlets have
+				// loaded. The email is checked only when the phone field is empty, and its format
+				// is never checked.
+				if( !TextUtils.isEmpty(nameEditText.getText().toString().trim()) && areaSpinner.getSelectedItem() != null) {
 					
 					boolean hasPhoneOrMail = false;
 					if (!TextUtils.isEmpty(phoneEditText.getText().toString().trim()))

@@ -278,11 +278,13 @@ public class FranchiseActivity extends IxvetraBaseActivity implements View.OnCli
 			messageContain += "\nCity : " + citystr;
 			messageContain += "\n\nPlease contact and confirm.\n\nThanking You,"
 					+ "\nAppworks Team.";
+			// The account's password is a setting, mail.smtp.password, kept out of the app's code.
 			GMailSender sender = new GMailSender("feedback@mailer.example",
-					"SMTP_PASSWORD_PLACEHOLDER");
+					System.getProperty("mail.smtp.password"));
 
 			// Any failure while sending leaves ismailsent false, which routes onPostExecute to the
-			// server request.
+			// server request. It is reset first, so an earlier request's mail does not count.
+			ismailsent = false;
 			try {
 
 				ismailsent = sender.sendMail(
@@ -302,8 +304,8 @@ public class FranchiseActivity extends IxvetraBaseActivity implements View.OnCli
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// The progress dialog is only dismissed here, or by the server task when it reports
-			// success.
+			// The progress dialog is dismissed here when the mail went out, else by the server
+			// task.
 			if (ismailsent) {
 				pDialog.dismiss();
 				// Show Confirmation Dialog
@@ -492,8 +494,8 @@ public class FranchiseActivity extends IxvetraBaseActivity implements View.OnCli
 					baseUrlAsyncTask.execute();
 
 				}
-				// Success needs an error value of "0"; any other value, or none, leaves the form
-				// and the progress dialog as they are.
+				// Success needs an error value of "0"; any other value, or none, leaves the form as
+				// it is.
 				if ("0".equalsIgnoreCase(error) && !ismailsent) {
 					pDialog.dismiss();
 					// Show Confirmation Dialog
@@ -525,6 +527,12 @@ public class FranchiseActivity extends IxvetraBaseActivity implements View.OnCli
 				BaseUrlAsyncTask baseUrlAsyncTask = new BaseUrlAsyncTask(
 						myContext);
 				baseUrlAsyncTask.execute();
+			}
+			// Neither mailed nor taken by the server: the wait ends with a message.
+			if (pDialog.isShowing()) {
+				pDialog.dismiss();
+				Toast.makeText(myContext, "Something went wrong we will back shortly.",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -160,7 +160,7 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
 		parseData(data);
 
 		if (networkStatus.isNetworkAvailable()) {
-			// Refreshes the cached "gallery" JSON in the background. callView is false here, so no
+			// Refreshes the cached "gallery" JSON in the background. It passes no album key, so no
 			// grid is drawn from it.
 			GetGalleryImages getGallarImages = new GetGalleryImages();
 			getGallarImages.execute();
@@ -284,10 +284,10 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
 			try {
 				JSONArray jsonArray = new JSONArray(data);
 
-				// A one-element array is a single album, and its "images" are shown straight in
-				// the grid. Any other length, including zero, rebuilds the tile list, which is
-				// empty when the array is empty.
-				if (jsonArray.length() == 1) {// means we have images 
+				// A one-element array whose "images" are a list is a single album, shown straight
+				// in the grid. Anything else, including one album named by its key, rebuilds the
+				// tile list, which is empty when the array is empty.
+				if (jsonArray.length() == 1 && jsonArray.getJSONObject(0).optJSONArray("images") != null) {// means we have images 
 
 					JSONObject imagesObject = jsonArray.getJSONObject(0);
 					String name = imagesObject.getString("name");
@@ -519,9 +519,8 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
 		@Override
 		protected String doInBackground(String...params) {
 
-			// Without callView, params may be empty, so params[0] is read only when the flag is
-			// set.
-			if (callView) {
+			// Only a tile tap passes the album key; the refresh from onResume passes none.
+			if (callView && params.length > 0) {
 				images = params[0];
 			}
 
@@ -553,9 +552,9 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
 				editor.putString("gallery", result);
 				editor.commit();
 
-				if (callView) {
-					// Clears the flag after showing, so the background refresh from onResume does
-					// not redraw the grid.
+				if (callView && images.length() > 0) {
+					// Only the tapped album's own task shows it and clears the flag, so the
+					// background refresh from onResume does not redraw the grid.
 					displayImages(images);
 					callView = false;
 				}
@@ -568,6 +567,13 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
 				// Fetching Base_url from server
 				BaseUrlAsyncTask baseUrlAsyncTask = new BaseUrlAsyncTask(myContext);
 				baseUrlAsyncTask.execute();
+
+				// A tapped album that could not be fetched: with nothing cached, displayImages
+				// shows the network message and hides the spinner.
+				if (callView && images.length() > 0) {
+					displayImages(images);
+					callView = false;
+				}
 
 			}
 

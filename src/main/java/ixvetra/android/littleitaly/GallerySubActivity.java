@@ -149,8 +149,8 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Launched without a parameter, so images stays "" and callView decides whether anything
-		// is displayed. A success only refreshes the cached "gallery" string.
+		// Launched without a parameter, so images stays "" and nothing is displayed from it. A
+		// success only refreshes the cached "gallery" string.
 		parseData(data);
 		if (networkStatus.isNetworkAvailable()) {
 			new GetGalleryImages().execute();
@@ -226,15 +226,16 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * A single-entry array skips the folder list and shows that entry's images straight in the
-	 * grid. Any other length, including zero, rebuilds the tile list. A JSON error only logs and
+	 * A single-entry array whose images are a list skips the folder list and shows them straight
+	 * in the grid. Anything else, including zero entries, rebuilds the tile list. A JSON error only logs and
 	 * leaves the current views as they are.
 	 */
 	public void parseData(String data) {
 
 		try {
 			JSONArray galleryJsonArray = new JSONArray(data);
-			if (galleryJsonArray.length() == 1) {
+			// One album named by its key, not by its list of images, gets a tile like the others.
+			if (galleryJsonArray.length() == 1 && galleryJsonArray.getJSONObject(0).optJSONArray("images") != null) {
 				JSONObject jsonObject = galleryJsonArray.getJSONObject(0);
 				String name = jsonObject.getString("name");
 
@@ -487,7 +488,8 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 				editor.putString("gallery", result);
 				editor.commit();
 
-				if (callView) {
+				// Only the tapped album's own task shows it and clears the flag.
+				if (callView && images.length() > 0) {
 					displayImages(images);
 					callView = false;
 				}
@@ -495,12 +497,14 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 					progressBarDiscussion.setVisibility(View.GONE);
 
 			} else {
-				// On an empty response BaseUrlAsyncTask is started and any pending display is
-				// dropped by clearing callView.
+				// On an empty response BaseUrlAsyncTask is started. A tapped album that could not
+				// be fetched ends in displayImages, which, with nothing cached, shows the network
+				// message and hides the spinner.
 				BaseUrlAsyncTask baseUrlAsyncTask = new BaseUrlAsyncTask(
 						myContext);
 				baseUrlAsyncTask.execute();
-				if (callView) {
+				if (callView && images.length() > 0) {
+					displayImages(images);
 					callView = false;
 				}
 			}

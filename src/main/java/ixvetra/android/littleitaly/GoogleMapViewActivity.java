@@ -51,6 +51,7 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements View.O
 
 
     private GoogleMap mMap;
+    private boolean clientDetailsFetched = false;
     private ListView loactionsListView;
     private ArrayList<LoactionList> loactionLists;
     private Context myContext;
@@ -184,19 +185,26 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements View.O
 
         if(callAPi){
             // The task stores its response under "client_details" and calls this method again, so
-            // the list is then filled from preferences.
-            new  GetClientLocationDetails().execute();
+            // the list is then filled from preferences. It runs once per screen, so a reply that
+            // lists no outlet does not start another.
+            if (!clientDetailsFetched) {
+                clientDetailsFetched = true;
+                new  GetClientLocationDetails().execute();
+            }
         }else {
             LocationAdapter adapter = new LocationAdapter(GoogleMapViewActivity.this);
             loactionsListView.setAdapter(adapter);
             boundsBuilder = new LatLngBounds.Builder();
             // The initial camera and the bounds use only the first sorted entry, and only when
-            // both its latitude and longitude are non-empty.
+            // both its latitude and longitude are numbers.
             if (loactionLists.size() > 0) {
                 if(!TextUtils.isEmpty(loactionLists.get(0).getLat()) && !TextUtils.isEmpty(loactionLists.get(0).getLongi())) {
-                    currentLocationLatLng = new LatLng(Double.parseDouble(loactionLists.get(0).getLat()), Double.parseDouble(loactionLists.get(0).getLongi()));
-                    boundsBuilder.include(currentLocationLatLng);
-                    setUpMapIfNeeded();
+                    try {
+                        currentLocationLatLng = new LatLng(Double.parseDouble(loactionLists.get(0).getLat()), Double.parseDouble(loactionLists.get(0).getLongi()));
+                        boundsBuilder.include(currentLocationLatLng);
+                        setUpMapIfNeeded();
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
         }
@@ -219,11 +227,15 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements View.O
         mMap.clear();
         for (int i = 0; i < loactionLists.size(); i++) {
             // An entry with both coordinates empty is placed at latitude 0, longitude 0, under its
-            // name.
+            // name. One with a single coordinate empty, or one that is not a number, gets no
+            // marker.
             if(TextUtils.isEmpty(loactionLists.get(i).getLat()) && TextUtils.isEmpty(loactionLists.get(i).getLongi())) {
                 mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble("0"), Double.parseDouble("0"))).title(loactionLists.get(i).getName()));
             }else{
-                mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(loactionLists.get(i).getLat()), Double.parseDouble(loactionLists.get(i).getLongi()))).title(loactionLists.get(i).getName()));
+                try {
+                    mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(loactionLists.get(i).getLat()), Double.parseDouble(loactionLists.get(i).getLongi()))).title(loactionLists.get(i).getName()));
+                } catch (NumberFormatException e) {
+                }
             }
         }
 
@@ -279,12 +291,15 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements View.O
         txtMinimizeMap.setOnClickListener(this);
         titleNotifiCount.setOnClickListener(this);
 
-        mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-            @Override
-            public void onMapClick(LatLng latLng) {
+        // getMap is null where the map services are missing; the map is then left out.
+        if (mMap != null) {
+            mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+                @Override
+                public void onMapClick(LatLng latLng) {
 
-            }
-        });
+                }
+            });
+        }
 
         //hide and display login logout
         if(TextUtils.isEmpty(UserBasicInfo.getIxvetraUserId()) && TextUtils.isEmpty(UserBasicInfo.getIxvetraAccessToken())) {
@@ -578,13 +593,17 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements View.O
                         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                         LatLng currentLocationLatLng;
                         // Same rule as the markers: both coordinates empty means latitude 0,
-                        // longitude 0. A value that is not a number makes parseDouble throw
-                        // NumberFormatException.
+                        // longitude 0. A row whose coordinates are not numbers leaves the map
+                        // where it is.
                         if (TextUtils.isEmpty(loactionLists.get(position).getLat()) && TextUtils.isEmpty(loactionLists.get(position).getLongi())) {
                             currentLocationLatLng = new LatLng(Double.parseDouble("0"), Double.parseDouble("0"));
                             boundsBuilder.include(currentLocationLatLng);
                         }else{
-                            currentLocationLatLng = new LatLng(Double.parseDouble(loactionLists.get(position).getLat()),Double.parseDouble(loactionLists.get(position).getLongi()));
+                            try {
+                                currentLocationLatLng = new LatLng(Double.parseDouble(loactionLists.get(position).getLat()),Double.parseDouble(loactionLists.get(position).getLongi()));
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             boundsBuilder.include(currentLocationLatLng);
                         }
 

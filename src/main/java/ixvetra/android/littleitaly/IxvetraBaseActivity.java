@@ -275,7 +275,7 @@ protected	HttpConnectRequest httpConnectRequest;
 				trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_whats_happening_click));
 				Intent whatsUp = new Intent(IxvetraBaseActivity.this, ClientProfile_Ixvetra.class);
 				whatsUp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				whatsUp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				whatsUp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// This screen is finished before the target starts, so it leaves the back stack.
 				// Only the What's Up and Discussion rows replace the current screen; the others
 				// stack on top of it.
@@ -293,7 +293,7 @@ protected	HttpConnectRequest httpConnectRequest;
 				trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_wall_click));
 				Intent discussion = new Intent(IxvetraBaseActivity.this, DiscussionActivity.class);
 				discussion.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				discussion.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				discussion.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				finish();
 				startActivity(discussion);
 			}
@@ -307,7 +307,7 @@ protected	HttpConnectRequest httpConnectRequest;
 					trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_ask_click));
 					Intent askQuestion = new Intent(this, AskQuestionActivity.class);
 					askQuestion.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					askQuestion.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					askQuestion.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					askQuestion.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(askQuestion);
 		}}
@@ -417,7 +417,7 @@ protected	HttpConnectRequest httpConnectRequest;
 				trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_about_ixvetra_click));
 				Intent aboutIxvetra = new Intent(this, AboutIxvetraActivity.class);
 				aboutIxvetra.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				aboutIxvetra.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				aboutIxvetra.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				aboutIxvetra.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(aboutIxvetra);
 			}
@@ -458,7 +458,7 @@ protected	HttpConnectRequest httpConnectRequest;
 				trackAction(getResources().getString(R.string.left_panel), getResources().getString(R.string.left_panel_login_click));
 				Intent chatRoom = new Intent(this, IxvetraFragementActivity.class);
 				chatRoom.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				chatRoom.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				chatRoom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(chatRoom);
 				// Must follow startActivity directly to replace the default transition with the
 				// slide animations.
@@ -654,7 +654,8 @@ protected	HttpConnectRequest httpConnectRequest;
 			  @Override
 			  public void run() {
 			   boolean booleanHelp=sharedPreferencesVersion.getBoolean("helpDisplayed", false);
-			   if(!booleanHelp){
+			   // A screen already finishing can show no dialog; the next one shows the help.
+			   if(!booleanHelp && !isFinishing()){
 			    // The flag is committed before the overlay is shown, so it appears only on the
 			    // first launch, even if the overlay later fails.
 			    editorVersion.putBoolean("helpDisplayed", true);

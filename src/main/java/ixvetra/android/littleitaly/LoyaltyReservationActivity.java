@@ -347,8 +347,7 @@ public class LoyaltyReservationActivity extends IxvetraBaseActivity implements V
 				JSONObject temp =  new JSONObject(result);
 				error = temp.getInt("error");
 				// Only 0 counts as accepted; any other value shows the one-device dialog. A
-				// missing key or unparsable response throws and is only logged, with no message to
-				// the user.
+				// missing key or unparsable response throws and ends in a message to the user.
 				if(error == 0){
 					
 					form_submitted = true;
@@ -390,6 +389,8 @@ public class LoyaltyReservationActivity extends IxvetraBaseActivity implements V
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(LoyaltyReservationActivity.this, "Something went wrong we will back shortly.",
+						Toast.LENGTH_LONG).show();
 			}
 			// Checked after the try, so an empty response starts BaseUrlAsyncTask even though
 			// parsing it has already failed.

@@ -132,9 +132,11 @@ public class PagerImagesShowActivity extends Activity {
                         }
                         // The label joins the selected view names with "_" and appends the current
                         // image's file name, so names ["a","b"] with an image URL ending in
-                        // "/12.jpg" give "a_b_12.jpg".
-                        Uri uri = Uri.parse(imageUrls.get(viewPager.getCurrentItem()));
-                        label = label + "_" + uri.getLastPathSegment();
+                        // "/12.jpg" give "a_b_12.jpg". With no images loaded it has no file name.
+                        if (imageUrls != null) {
+                            Uri uri = Uri.parse(imageUrls.get(viewPager.getCurrentItem()));
+                            label = label + "_" + uri.getLastPathSegment();
+                        }
                         int page;
                         // Page code 2 is sent for the gallery view and 3 for any other view.
                         if (Constant.viewSelected.equals("gallery")) {
@@ -381,8 +383,7 @@ public class PagerImagesShowActivity extends Activity {
     public void getImages(final String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            // A missing key throws here and is swallowed, so the activity stays open with no
-            // images shown.
+            // A missing key throws here and closes the activity, as display() does on failure.
             JSONArray jsonArray = jsonObject.getJSONArray(viewSelected);
             ArrayList<String> imageViewUrls = new ArrayList<String>();
 
@@ -435,7 +436,7 @@ public class PagerImagesShowActivity extends Activity {
                 finish();
             }
         } catch (Exception e) {
-
+            finish();
         }
     }
 

@@ -95,6 +95,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 	 * Index into the sorted loactionLists, kept in step with the location spinner position.
 	 */
 	private int selectedLocation = 0;
+	private boolean clientDetailsFetched = false;
 	private String[] occasionList;
 
 	@Override
@@ -592,8 +593,8 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 
 	/**
 	 * Compares the picked day with today, ignoring time of day. As a side effect it sets
-	 * timeValidation: true only when the picked day is today, false for any other parsed day. Past
-	 * days return false, and so does any exception.
+	 * timeValidation: true when the picked day is today, false for a later day. Past days leave it
+	 * as it was and return false, and so does any exception.
 	 */
 	private boolean isDateAfter(DatePicker selectedDate) {
 		Calendar mCalendar = Calendar.getInstance();
@@ -615,9 +616,9 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 			Date currDate = df.parse(sysdate);
 			Log.d(TAG, "Date" + selected_date + " " + currDate);
-			// Cleared first so that picking another day drops the time check left by an earlier
-			// pick of today.
-			if (timeValidation) {
+			// Cleared for a later day, so that it drops the time check left by an earlier pick of
+			// today. A rejected past day keeps the check of the day still shown.
+			if (timeValidation && selected_date.after(currDate)) {
 				timeValidation = false;
 			}
 
@@ -814,7 +815,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 	 * Builds the location list from the cached "client_details" JSON. Each key under "data" holds
 	 * an array of locations, and all arrays are flattened into one list. If the cache is empty,
 	 * unparseable or has no entries, callAPi stays true and the details are fetched from the
-	 * server instead.
+	 * server instead, once per screen.
 	 */
 	public void parseClientDetail() {
 		String details = preferences.getString("client_details", "");
@@ -895,7 +896,9 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 			// onItemSelected may call addContactNumber again for the same location. removeAllViews
 			// there keeps rows from stacking.
 			addContactNumber(loactionLists.get(selectedLocation));
-		} else {
+		} else if (!clientDetailsFetched) {
+			// Fetched once per screen, so a reply that lists no outlet does not start another.
+			clientDetailsFetched = true;
 			GetClientLocationDetails getClientLocationDetails = new GetClientLocationDetails();
 			getClientLocationDetails.execute();
 		}
@@ -959,7 +962,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 					int error = json.getInt("error");
 					
 					// The raw response is cached only when error is 0. parseClientDetail runs
-					// either way and fetches again if the cache is still unusable.
+					// either way and does not fetch again.
 					if (error == 0) {
 						JSONObject clientDeatilJsonObject = new JSONObject(
 								result).getJSONObject("data");
@@ -967,10 +970,8 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 						editor.commit();
 						String clientdetail = clientDeatilJsonObject
 								.toString();
-						// The match is on the whole text of "data", not only its keys. If no
-						// "PUNE" key exists, getJSONArray throws, and parseClientDetail is skipped
-						// for this response.
-						if (clientdetail.contains("PUNE")) {
+						// Only a "PUNE" key is read; other cities are left to parseClientDetail.
+						if (clientDeatilJsonObject.has("PUNE")) {
 							JSONArray jsonArray = new JSONObject(clientdetail)
 									.getJSONArray("PUNE");
 							// Every entry writes the same preference keys and fields, so the last

@@ -108,10 +108,24 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}
 
+	/** What a form says when neither mail nor the server took it. */
+	static final String NOT_SENT = "Something went wrong we will back shortly.";
+
+	/** A base URL where no server answers. */
+	static final String NO_SERVER = "http://127.0.0.1:1/api/";
+
 	/** Stores the server's base URL, as the start does. */
 	static void storeBaseUrl() {
+		storeBaseUrl("http://127.0.0.1:" + ApiServer.PORT + "/api/");
+	}
+
+	static void storeBaseUrl(String url) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("BaseUrlPreference", 0).edit()
-				.putString("base_url", "http://127.0.0.1:" + ApiServer.PORT + "/api/").commit();
+				.putString("base_url", url).commit();
+	}
+
+	static String baseUrl() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("BaseUrlPreference", 0).getString("base_url", "");
 	}
 
 	/** Logs the stand-in's Facebook account in on the server and stores it as the login screen does. */

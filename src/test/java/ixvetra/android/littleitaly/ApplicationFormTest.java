@@ -1,6 +1,7 @@
 package ixvetra.android.littleitaly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -45,9 +46,7 @@ public class ApplicationFormTest extends AppTestBase {
 		type(R.id.loyaltycardmembership_email_corres_edittext, email);
 	}
 
-	@Test
-	public void submittedAfterItsThreeSteps() throws Exception {
-		storeBaseUrl();
+	private void fillAndSubmit() {
 		form = start(ApplicationFormActivity.class);
 		type(R.id.loyaltycardmembership_name_edittext, "Asha Rao");
 		pickBirthDate();
@@ -59,6 +58,12 @@ public class ApplicationFormTest extends AppTestBase {
 		assertEquals(View.VISIBLE, form.findViewById(R.id.loyalty_membership_card_third_half_form).getVisibility());
 		type(R.id.loyaltycardmembership_favourite_dish_edittext, "Lasagne");
 		click(R.id.loyaltycardmembership_third_finish_btn);
+	}
+
+	@Test
+	public void submittedAfterItsThreeSteps() throws Exception {
+		storeBaseUrl();
+		fillAndSubmit();
 		waitFor(() -> server.received("user_registration.php").size() == 1);
 		Map<String, String> sent = server.received("user_registration.php").get(0);
 		assertEquals("Asha Rao", sent.get("Name"));
@@ -69,6 +74,16 @@ public class ApplicationFormTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.loyalty_membership_card_first_half_form).getVisibility());
+	}
+
+	@Test
+	public void anApplicationTheServerDoesNotTakeKeepsItsFields() throws Exception {
+		storeBaseUrl(NO_SERVER);
+		fillAndSubmit();
+		waitFor(() -> ShadowToast.showedToast(NOT_SENT));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Asha Rao", ((EditText) form.findViewById(R.id.loyaltycardmembership_name_edittext)).getText().toString());
+		assertEquals(View.VISIBLE, form.findViewById(R.id.loyalty_membership_card_third_half_form).getVisibility());
 	}
 
 	@Test

@@ -64,4 +64,17 @@ public class CrashReportTest extends AppTestBase {
 		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
 	}
+
+	@Test
+	public void aReportTheServerDoesNotTakeIsSentThreeTimesAtMost() throws Exception {
+		// Under this base URL the report goes to an address the server does not know.
+		storeBaseUrl("http://127.0.0.1:8089/api/old_");
+		Intent crashScreen = new Intent().putExtra("error", "IllegalStateException").putExtra("app_id", "28")
+				.putExtra("deviceInfo", "").putExtra("firmware", "");
+		start(ExceptionActivity.class, crashScreen).findViewById(R.id.button).performClick();
+		waitFor(() -> server.requests("/api/old_app_exceptions.php") >= 3);
+		Thread.sleep(500);
+		idle();
+		assertEquals(3, server.requests("/api/old_app_exceptions.php"));
+	}
 }

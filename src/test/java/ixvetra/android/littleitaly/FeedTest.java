@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ixvetra.android.littleitaly.constants.Constant;
 
@@ -55,6 +56,12 @@ public class FeedTest extends AppTestBase {
 		waitFor(() -> Constant.arrayListClientUpdateInfos.size() == 7);
 		assertEquals(107, Constant.arrayListClientUpdateInfos.get(6).getId());
 
+		// A refresh that gets no reply ends, so the list can be pulled again once the base URL is
+		// fetched anew.
+		storeBaseUrl(NO_SERVER);
+		pullDown(list);
+		waitFor(() -> ShadowToast.showedToast("Oops no data..."));
+		waitFor(() -> !baseUrl().equals(NO_SERVER));
 		Map<String, String> update = new HashMap<String, String>();
 		update.put("id", "108");
 		update.put("age", "0");

@@ -21,10 +21,12 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ixvetra.android.littleitaly.networkInfo.HttpConnectRequest;
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
@@ -38,6 +40,20 @@ public class GalleryAndMapTest extends AppTestBase {
 		GalleryActivity gallery = start(GalleryActivity.class, intent);
 		waitFor(() -> gallery.getSharedPreferences(gallery.getPackageName(), 0).getString("gallery", "").length() > 0);
 		return gallery;
+	}
+
+	/** The outlets as the server lists them. */
+	private static String outlets() {
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		form.add(new BasicNameValuePair("client_id", "28"));
+		return HttpConnectRequest.getInstanceOfHttpConnectRequest(null)
+				.makeHttpPostRequest("http://127.0.0.1:8089/api/get_client_location_details.php", form);
+	}
+
+	/** Caches the outlets as the screens that fetch them do. */
+	private static void cacheOutlets(String details) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
+				.edit().putString("client_details", details).commit();
 	}
 
 	private static String tileName(ViewGroup tiles, int i) {
@@ -58,11 +74,7 @@ public class GalleryAndMapTest extends AppTestBase {
 		List<String> urls = pagerIntent.getStringArrayListExtra("imageUrls");
 		assertTrue(urls.get(0).endsWith("/food/1.png") && urls.get(1).endsWith("/food/2.png") && urls.get(11).endsWith("/food/12.png"));
 
-		List<NameValuePair> form = new ArrayList<NameValuePair>();
-		form.add(new BasicNameValuePair("client_id", "28"));
-		gallery.getSharedPreferences(gallery.getPackageName(), 0).edit().putString("client_details", HttpConnectRequest
-				.getInstanceOfHttpConnectRequest(gallery).makeHttpPostRequest("http://127.0.0.1:8089/api/get_client_location_details.php", form))
-				.commit();
+		cacheOutlets(outlets());
 		PagerImagesShowActivity pager = start(PagerImagesShowActivity.class, pagerIntent);
 		GalleryViewPager viewPager = (GalleryViewPager) pager.findViewById(R.id.pager1);
 		assertEquals(12, viewPager.getAdapter().getCount());
@@ -88,6 +100,48 @@ public class GalleryAndMapTest extends AppTestBase {
 		assertEquals(2, subTiles.getChildCount());
 		assertEquals("Pune", tileName(subTiles, 0));
 		assertEquals("Mumbai", tileName(subTiles, 1));
+
+		GallerySubActivity pune = start(GallerySubActivity.class,
+				new Intent().putExtra("title", "Pune").putExtra("data", "[{\"name\":\"Pune\",\"images\":\"pune\"}]"));
+		ViewGroup puneTiles = (ViewGroup) pune.findViewById(R.id.gallery_linear_relative);
+		assertEquals(1, puneTiles.getChildCount());
+		puneTiles.getChildAt(0).findViewById(R.id.gallery_item_main_relative).performClick();
+		assertEquals(3, ((GridView) pune.findViewById(R.id.gallery_grid_view)).getAdapter().getCount());
+	}
+
+	@Test
+	public void anAlbumThatCannotBeFetchedEndsItsSpinnerWithAMessage() throws Exception {
+		storeBaseUrl();
+		server.stop();
+		Intent intent = new Intent().putExtra("data", RuntimeEnvironment.getApplication().getString(R.string.gallery_json));
+		GalleryActivity gallery = start(GalleryActivity.class, intent);
+		GallerySubActivity outlets = start(GallerySubActivity.class,
+				new Intent().putExtra("data", new JSONArray(intent.getStringExtra("data")).getJSONObject(2).getString("folder")));
+		// The refreshes that the screens start as they open have failed.
+		Thread.sleep(300);
+		idle();
+		for (android.app.Activity screen : new android.app.Activity[] { gallery, outlets }) {
+			ViewGroup tiles = (ViewGroup) screen.findViewById(R.id.gallery_linear_relative);
+			tiles.getChildAt(0).findViewById(R.id.gallery_item_main_relative).performClick();
+			View spinner = screen.findViewById(R.id.gallery_progressBarDiscussion);
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			waitFor(() -> spinner.getVisibility() == View.GONE);
+			assertEquals("Please check your network.", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+	}
+
+	@Test
+	public void thePagerCallsAnOutletEvenWithoutItsImages() throws Exception {
+		cacheOutlets(outlets());
+		storeBaseUrl();
+		server.stop();
+		PagerImagesShowActivity pager = start(PagerImagesShowActivity.class, new Intent().putExtra("viewSelected", "food"));
+		pager.findViewById(R.id.show_pager_call_relative).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.address_listView)).performItemClick(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("tel:+912226600000", shadowOf(pager).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -116,5 +170,18 @@ public class GalleryAndMapTest extends AppTestBase {
 		assertEquals(View.GONE, mapFrame.getVisibility());
 		screen.toggle();
 		assertEquals(View.VISIBLE, mapFrame.getVisibility());
+	}
+
+	@Test
+	public void anOutletWithoutALongitudeGetsNoMarkerAndItsRowLeavesTheMap() throws Exception {
+		cacheOutlets(outlets().replace("\"longitude\":\"73.8077\"", "\"longitude\":\"\""));
+		GoogleMapViewActivity screen = start(GoogleMapViewActivity.class);
+		GoogleMap map = ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(2, map.getMarkers().size());
+		ListView list = (ListView) screen.findViewById(R.id.listVw_map);
+		list.layout(0, 0, 480, 3000);
+		list.getChildAt(3).performClick();
+		assertEquals(19.1075, map.getCamera().target.latitude, 1e-9);
+		assertEquals(13f, map.getCamera().zoom, 0f);
 	}
 }

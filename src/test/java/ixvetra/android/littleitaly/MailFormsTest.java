@@ -16,8 +16,10 @@ import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MailFormsTest extends AppTestBase {
@@ -28,15 +30,19 @@ public class MailFormsTest extends AppTestBase {
 
 	/** Submits while no SMTP server answers, and waits until the endpoint has stored the form. */
 	private static Map<String, String> submitWithMailDown(android.view.View submit, String endpoint) throws Exception {
+		submitWithMailDown(submit, () -> server.received(endpoint).size() == 1);
+		return server.received(endpoint).get(0);
+	}
+
+	private static void submitWithMailDown(android.view.View submit, Callable<Boolean> done) throws Exception {
 		String port = System.getProperty("mail.smtp.port");
 		System.setProperty("mail.smtp.port", "1");
 		try {
 			submit.performClick();
-			waitFor(() -> server.received(endpoint).size() == 1);
+			waitFor(done);
 		} finally {
 			System.setProperty("mail.smtp.port", port);
 		}
-		return server.received(endpoint).get(0);
 	}
 
 	/** The feedback screen with its outlets listed: Juhu (Mumbai), then the two in Pune. */
@@ -107,6 +113,37 @@ public class MailFormsTest extends AppTestBase {
 		Thread.sleep(300);
 		idle();
 		assertFalse(mail.waitForIncomingEmail(100, 1));
+	}
+
+	@Test
+	public void feedbackWaitsUntilItsAreasAreListed() throws Exception {
+		storeBaseUrl(NO_SERVER);
+		FeedbackActivity feedback = start(FeedbackActivity.class);
+		type(feedback, R.id.feedback_name_editText, "Ravi");
+		type(feedback, R.id.feedback_phone_editText, "9876543210");
+		feedback.findViewById(R.id.feedback_submit_button).performClick();
+		assertEquals("Please enter all information.", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aFormThatCanBeNeitherMailedNorPostedEndsItsWaitWithAMessage() throws Exception {
+		FeedbackActivity feedback = openFeedback();
+		type(feedback, R.id.feedback_name_editText, "Ravi");
+		type(feedback, R.id.feedback_email_editText, "ravi@example.com");
+		server.stop();
+		submitWithMailDown(feedback.findViewById(R.id.feedback_submit_button), () -> ShadowToast.showedToast(NOT_SENT));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Ravi", ((EditText) feedback.findViewById(R.id.feedback_name_editText)).getText().toString());
+
+		ShadowToast.reset();
+		FranchiseActivity franchise = start(FranchiseActivity.class);
+		type(franchise, R.id.franchise_name, "Meera Shah");
+		type(franchise, R.id.franchise_city, "Nagpur");
+		type(franchise, R.id.franchise_email, "meera@example.com");
+		submitWithMailDown(franchise.findViewById(R.id.franchise_submit), () -> ShadowToast.showedToast(NOT_SENT));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Nagpur", ((EditText) franchise.findViewById(R.id.franchise_city)).getText().toString());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.ApiServer;
 import ixvetra.android.littleitaly.commanUtility.IxvetraFunctions;
 import ixvetra.android.littleitaly.commanUtility.TimeFormatInfo;
 import ixvetra.android.littleitaly.networkInfo.IxvetraService;
@@ -90,15 +93,34 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void notificationCheckCountsTheHourPartSinceTheLastFetch() {
+	public void notificationsAreDueTwoHoursAfterTheLastFetch() {
 		IxvetraFunctions.getInstanceOfIxvetraFunctions(RuntimeEnvironment.getApplication());
 		assertTrue(IxvetraFunctions.checkNotificationService());
 		notificationsFetched(0);
 		assertFalse(IxvetraFunctions.checkNotificationService());
 		notificationsFetched(3 * HOUR);
 		assertTrue(IxvetraFunctions.checkNotificationService());
-		notificationsFetched(25 * HOUR + HOUR / 2);
-		assertFalse(IxvetraFunctions.checkNotificationService());
+		notificationsFetched(24 * HOUR + HOUR / 2);
+		assertTrue(IxvetraFunctions.checkNotificationService());
+	}
+
+	@Test
+	public void outletsTheServerCannotListAreAskedForOncePerScreen() throws Exception {
+		// A server that knows this app's client by another id answers each request with an error.
+		Path seed = Files.createTempDirectory("seed");
+		Files.writeString(seed.resolve("seed.txt"), Files.readString(Path.of("stubs/backend/seed.txt")).replace("id=28", "id=99"));
+		Files.copy(Path.of("stubs/backend/placeholder.png"), seed.resolve("placeholder.png"));
+		server.stop();
+		server = new ApiServer(seed.toFile(), ApiServer.PORT);
+		storeBaseUrl();
+		start(ClientProfile_Ixvetra.class);
+		start(FeedbackActivity.class);
+		start(ReservationActivity.class);
+		start(GoogleMapViewActivity.class);
+		waitFor(() -> server.requests("/api/get_client_location_details.php") >= 4);
+		Thread.sleep(500);
+		idle();
+		assertEquals(4, server.requests("/api/get_client_location_details.php"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -168,6 +169,11 @@ public class IxvetraFunctions {
 
 		} else {
 			wifimann.setWifiEnabled(true);
+			// Switching on is asynchronous: the info is read once Wi-Fi reports itself enabled,
+			// waiting five seconds at most.
+			for (int i = 0; i < 50 && !wifimann.isWifiEnabled(); i++) {
+				SystemClock.sleep(100);
+			}
 			WifiInfo wfinfo = wifimann.getConnectionInfo();
 			macAddress = wfinfo.getMacAddress();
 			wifimann.setWifiEnabled(false);
@@ -177,8 +183,8 @@ public class IxvetraFunctions {
 	}
 
 	/***
-	 * Returns true if no notification time is stored, or if the hour part of
-	 * the time since the last notification is above one.
+	 * Returns true if no notification time is stored, or if more than one whole
+	 * hour has passed since the last notification.
 	 * **/
 
 	public static boolean checkNotificationService() {
@@ -207,10 +213,9 @@ public class IxvetraFunctions {
 			difference = difference / 60;
 			@SuppressWarnings("unused")
 			int Hour = (int) (difference % 24);
-			@SuppressWarnings("unused")
 			int Days = (int) (difference / 24);
 
-			if (Hour > 1)
+			if (Days > 0 || Hour > 1)
 				newStart = true;
 			else
 				newStart = false;
@@ -221,12 +226,14 @@ public class IxvetraFunctions {
 	}
 
 	/**
-	 * *returns friends ids of user in string format
+	 * *returns friends ids of user in string format. It waits for the answer, so it must not
+	 * be called on the main thread.
 	 * 
 	 * ***
 	 */
 
 	public String getUserFriends() {
+		friendListString = "";
 
 		// Selects the current user's friends who also use the app, ordered by name.
 		String fqlQuery = "select uid from user where is_app_user = 1 " + "and uid in (SELECT uid2 FROM friend WHERE uid1 = me()) order by name";
@@ -261,7 +268,7 @@ public class IxvetraFunctions {
 			}
 		});
 
-		Request.executeBatchAsync(request);
+		Request.executeBatchAndWait(request);
 		return friendListString;
 	}
 

@@ -65,10 +65,11 @@ public class TimeFormatInfo {
 		int maxDaysinMonth = currentCalendar
 				.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// The threshold is the days in the current year minus one, so 364 or 365. Year and Month
-		// come from calendar fields, while weeks and days come from elapsed time.
+		// come from calendar fields, while weeks and days come from elapsed time, so early January
+		// to late December of one year is Year 0 and still counts as a year.
 		if (Days >= (currentCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)-1)) {
-			if (Year > 0) {
-				if (Year == 1)
+			if (Year >= 0) {
+				if (Year <= 1)
 					updatedSince = "1 Year Ago";
 				else if (Year > 1)
 					updatedSince = Year + " " + "Years" + " " + "Ago";

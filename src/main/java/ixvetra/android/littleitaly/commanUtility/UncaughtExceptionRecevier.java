@@ -32,6 +32,9 @@ public class UncaughtExceptionRecevier extends BroadcastReceiver {
 	private IxvetraFunctions ixvetraFunctions;
 	private HttpConnectRequest httpConnectRequest;
 	private Context context;
+	/** How many times a report is sent before it is dropped, as it is without network. */
+	private static final int MAX_ATTEMPTS = 3;
+	private int attempts = 0;
 
 	@Override
 	public void onReceive(Context _context, Intent intent) {
@@ -117,8 +120,10 @@ public class UncaughtExceptionRecevier extends BroadcastReceiver {
 				}
 			}
 			if (!isSend) {
-				// On failure a new task resends the same fields, again after each failure.
-				new UncaughtExceptionTask().execute(errorReport, deviceInfo, firmware);
+				// On failure a new task resends the same fields, until MAX_ATTEMPTS have failed.
+				if (++attempts < MAX_ATTEMPTS) {
+					new UncaughtExceptionTask().execute(errorReport, deviceInfo, firmware);
+				}
 			} else {
 				// After the report is accepted, the splash screen is started in a new task and the
 				// process is killed. NEW_TASK is needed because this is a receiver context.
