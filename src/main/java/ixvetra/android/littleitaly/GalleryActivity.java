@@ -552,13 +552,6 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
 				editor.putString("gallery", result);
 				editor.commit();
 
-				if (callView && images.length() > 0) {
-					// Only the tapped album's own task shows it and clears the flag, so the
-					// background refresh from onResume does not redraw the grid.
-					displayImages(images);
-					callView = false;
-				}
-
 				if (progressBarDiscussion.isShown()) {
 					progressBarDiscussion.setVisibility(View.GONE);
 				}
@@ -568,15 +561,15 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
 				BaseUrlAsyncTask baseUrlAsyncTask = new BaseUrlAsyncTask(myContext);
 				baseUrlAsyncTask.execute();
 
-				// A tapped album that could not be fetched: with nothing cached, displayImages
-				// shows the network message and hides the spinner.
-				if (callView && images.length() > 0) {
-					displayImages(images);
-					callView = false;
-				}
-
 			}
 
+			if (callView && images.length() > 0) {
+				// Only the tapped album's own task shows it and clears the flag, so the
+				// background refresh from onResume does not redraw the grid. When nothing could
+				// be fetched, displayImages shows the network message and hides the spinner.
+				displayImages(images);
+				callView = false;
+			}
 		}
 	}
 	

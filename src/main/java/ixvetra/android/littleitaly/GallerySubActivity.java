@@ -227,8 +227,8 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 
 	/**
 	 * A single-entry array whose images are a list skips the folder list and shows them straight
-	 * in the grid. Anything else, including zero entries, rebuilds the tile list. A JSON error only logs and
-	 * leaves the current views as they are.
+	 * in the grid. Anything else, including zero entries, rebuilds the tile list. A JSON error
+	 * only logs and leaves the current views as they are.
 	 */
 	public void parseData(String data) {
 
@@ -488,25 +488,20 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 				editor.putString("gallery", result);
 				editor.commit();
 
-				// Only the tapped album's own task shows it and clears the flag.
-				if (callView && images.length() > 0) {
-					displayImages(images);
-					callView = false;
-				}
 				if (progressBarDiscussion.isShown())
 					progressBarDiscussion.setVisibility(View.GONE);
 
 			} else {
-				// On an empty response BaseUrlAsyncTask is started. A tapped album that could not
-				// be fetched ends in displayImages, which, with nothing cached, shows the network
-				// message and hides the spinner.
+				// On an empty response BaseUrlAsyncTask is started.
 				BaseUrlAsyncTask baseUrlAsyncTask = new BaseUrlAsyncTask(
 						myContext);
 				baseUrlAsyncTask.execute();
-				if (callView && images.length() > 0) {
-					displayImages(images);
-					callView = false;
-				}
+			}
+			// Only the tapped album's own task shows it and clears the flag. When nothing could
+			// be fetched, displayImages shows the network message and hides the spinner.
+			if (callView && images.length() > 0) {
+				displayImages(images);
+				callView = false;
 			}
 		}
 	}
