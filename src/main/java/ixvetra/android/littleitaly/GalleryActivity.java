@@ -524,7 +524,7 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
 				images = params[0];
 			}
 
-			String baseUrl = myContext.getSharedPreferences("BaseUrlPreference", 0).getString("base_url", "");
+			String baseUrl = myContext.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).getString("base_url", "");
 			String galleryUrl = baseUrl + "image_gallery.php";
 			// Request parameter 
 			List <NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();

@@ -123,8 +123,8 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 		networkStatus = CheckNetworkStatus.getInstanceCheckNetworkStatus(myContext);
 		httpConnectRequest = HttpConnectRequest.getInstanceOfHttpConnectRequest(myContext);
 		ixvetraFunctions = IxvetraFunctions.getInstanceOfIxvetraFunctions(myContext);
-		// Mode 0 is MODE_PRIVATE. The "gallery" cache and "profile_name" live in this file.
-		preferences = getSharedPreferences(getPackageName(), 0);
+		// The "gallery" cache and "profile_name" live in this file.
+		preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		editor = preferences.edit();
 
 		setupUI();
@@ -458,7 +458,7 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 					images = params[0];
 			}
 			SharedPreferences prefs = myContext.getSharedPreferences(
-					"BaseUrlPreference", 0);
+					"BaseUrlPreference", Context.MODE_PRIVATE);
 			String baseUrl = prefs.getString("base_url", "");
 			// With no stored base_url the request goes to the relative path "image_gallery.php".
 			String url_select = baseUrl + "image_gallery.php";

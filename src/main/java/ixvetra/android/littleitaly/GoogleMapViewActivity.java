@@ -77,7 +77,7 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements View.O
         TextView titleTV = (TextView) customView.findViewById(R.id.action_custom_title);
         titleTV.setTypeface(helvetica);
         titleTV.setText(getResources().getString(R.string.txtLocation));
-        slidingMenu.setTouchModeAbove(0);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         titleNotifiCount=(TextView)customView.findViewById(R.id.action_custom_count);
         titleNotifiCount.setTypeface(helvetica);
         // Set the custom view

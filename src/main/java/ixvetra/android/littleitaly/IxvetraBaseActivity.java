@@ -107,10 +107,10 @@ protected	HttpConnectRequest httpConnectRequest;
 		setBehindContentView(R.layout.menu_layout);		
 		
 		// The help flag is kept in the "versionCodes" file, apart from the package-named
-		// preferences; mode 0 is MODE_PRIVATE.
-		this.sharedPreferencesVersion=getSharedPreferences("versionCodes", 0);
+		// preferences.
+		this.sharedPreferencesVersion=getSharedPreferences("versionCodes", MODE_PRIVATE);
 		this.editorVersion=sharedPreferencesVersion.edit();
-		preferences=this.getSharedPreferences(this.getPackageName(), 0);
+		preferences=this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
 		editor=preferences.edit();
 		
 		networkStatus=CheckNetworkStatus.getInstanceCheckNetworkStatus(this);

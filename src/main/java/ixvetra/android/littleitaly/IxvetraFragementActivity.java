@@ -89,7 +89,7 @@ public class IxvetraFragementActivity extends IxvetraBaseActivity {
 			userName = params[1];
 			fbAccessToken = params[2];
 			gcmId = GCMRegistrar.getRegistrationId(IxvetraFragementActivity.this);
-			String baseUrl = getSharedPreferences("BaseUrlPreference", 0).getString("base_url", "");
+			String baseUrl = getSharedPreferences("BaseUrlPreference", MODE_PRIVATE).getString("base_url", "");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("fb_id", fbUserId));
 			nameValuePairs.add(new BasicNameValuePair("name", userName));

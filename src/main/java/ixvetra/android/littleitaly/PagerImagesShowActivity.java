@@ -78,7 +78,7 @@ public class PagerImagesShowActivity extends Activity {
             imageUrls = intent.getStringArrayListExtra("imageUrls");
         networkStatus=CheckNetworkStatus.getInstanceCheckNetworkStatus(this);
         httpConnectRequest=HttpConnectRequest.getInstanceOfHttpConnectRequest(this);
-        preferences = getSharedPreferences(getPackageName(), 0);
+        preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         editor = preferences.edit();
         loactionLists = new ArrayList<>();
         viewPager = (GalleryViewPager) findViewById(R.id.pager1);

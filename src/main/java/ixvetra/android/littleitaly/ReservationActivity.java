@@ -329,14 +329,14 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 		}
 
 		else if (v == dateButton) {
-			showDialog(1);
+			showDialog(DATE_DIALOG_ID);
 		}
 
 		else if (v == timButton) {
 			// The date must be chosen first because the date pick decides whether the time has to
 			// be in the future.
 			if (!dateButton.getText().toString().equalsIgnoreCase("Date")) {
-				showDialog(2);
+				showDialog(TIME_DIALOG_ID);
 			} else {
 				Toast.makeText(ReservationActivity.this,
 						"Select Date First.", Toast.LENGTH_LONG).show();
@@ -355,13 +355,13 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 					|| dateButton.getText().toString()
 							.equalsIgnoreCase("DATE")) {
 				Toast.makeText(ReservationActivity.this,
-						"Please enter all information.", 0).show();
+						"Please enter all information.", Toast.LENGTH_SHORT).show();
 			} else if (!PhoneNumberUtils
 					.isGlobalPhoneNumber(telEditText.getText().toString())
 					|| (telEditText.length() > 13)
 					|| telEditText.length() < 10) {
 				Toast.makeText(ReservationActivity.this,
-						"Please enter valid phone number.", 0).show();
+						"Please enter valid phone number.", Toast.LENGTH_SHORT).show();
 			} else {
 				trackAction(
 						getResources().getString(R.string.txtReservations),

@@ -51,8 +51,8 @@ public class BaseUrlAsyncTask extends AsyncTask<String, String, String> {
 			String baseUrl = jsonObject.getString("base_url");
 			int availableVersion = jsonObject.getInt("available_version");
 			int restricted = jsonObject.getInt("restricted");
-			context.getSharedPreferences("BaseUrlPreference", 0).edit().putString("base_url", baseUrl).commit();
-			context.getSharedPreferences("versionCodes", 0).edit().putInt("availableVersion", availableVersion)
+			context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit().putString("base_url", baseUrl).commit();
+			context.getSharedPreferences("versionCodes", Context.MODE_PRIVATE).edit().putInt("availableVersion", availableVersion)
 					.putInt("restricted", restricted).commit();
 		} catch (JSONException e) {
 			Log.e(TAG, "Unexpected base url reply", e);

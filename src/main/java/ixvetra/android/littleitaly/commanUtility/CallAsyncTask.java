@@ -33,7 +33,7 @@ public class CallAsyncTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String baseUrl = context.getSharedPreferences("BaseUrlPreference", 0).getString("base_url", "");
+		String baseUrl = context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).getString("base_url", "");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("client_id", context.getResources().getString(R.string.Client_ID)));
 		nameValuePairs.add(new BasicNameValuePair("user_id", UserBasicInfo.getIxvetraUserId()));

@@ -192,7 +192,7 @@ public class IxvetraFunctions {
 		boolean newStart = true;
 		String pushNotiTime = "";
 		SharedPreferences pushNoti_Preference;
-		pushNoti_Preference = myContext.getSharedPreferences(myContext.getPackageName(), 0);
+		pushNoti_Preference = myContext.getSharedPreferences(myContext.getPackageName(), Context.MODE_PRIVATE);
 		// Getting the value from the Preference
 		pushNotiTime = pushNoti_Preference.getString("pushNotiTime", "0");
 		if (!pushNotiTime.equalsIgnoreCase("0")) {
@@ -353,12 +353,12 @@ public class IxvetraFunctions {
 		// Clears the "WhatsUpActivity", "pushNotiTime" and package-named preference files. The
 		// package-named file holds GCM_Id, pushNotiTime and the login fields. "ReminderNotiTime"
 		// is not cleared here.
-		SharedPreferences Whatsup_preferences = myContext.getSharedPreferences("WhatsUpActivity", 0);
+		SharedPreferences Whatsup_preferences = myContext.getSharedPreferences("WhatsUpActivity", Context.MODE_PRIVATE);
 		SharedPreferences.Editor Whatsup_editor = Whatsup_preferences.edit();
 		Whatsup_editor.clear();
 		Whatsup_editor.commit();
 
-		SharedPreferences pushNotipreferences = myContext.getSharedPreferences("pushNotiTime", 0);
+		SharedPreferences pushNotipreferences = myContext.getSharedPreferences("pushNotiTime", Context.MODE_PRIVATE);
 		SharedPreferences.Editor pushNotieditor = pushNotipreferences.edit();
 		pushNotieditor.clear();
 		pushNotieditor.commit();
@@ -424,7 +424,7 @@ public class IxvetraFunctions {
 		String fbUserId = "", userScore = "", ixvetraAccessToken = "", userName = "", GCM_Id = "";
 
 		String cityName = "";
-		fb_preferences = myContext.getSharedPreferences(myContext.getPackageName(), 0);
+		fb_preferences = myContext.getSharedPreferences(myContext.getPackageName(), Context.MODE_PRIVATE);
 		fbUserId = fb_preferences.getString("fbUserId", null);
 
 		userScore = fb_preferences.getString("userScore", null);
@@ -469,7 +469,7 @@ public class IxvetraFunctions {
 		}
 		
 		SharedPreferences reminderNotification_preferences = myContext
-				.getSharedPreferences("ReminderNotiTime", 0);
+				.getSharedPreferences("ReminderNotiTime", Context.MODE_PRIVATE);
 		SharedPreferences.Editor reminderNotif_editor = reminderNotification_preferences
 				.edit();
 		
@@ -491,7 +491,7 @@ public class IxvetraFunctions {
 		String reminderNotiTime = "";
 		SharedPreferences reminderNotiTime_Preference;
 		reminderNotiTime_Preference = myContext.getSharedPreferences(
-				"ReminderNotiTime", 0);
+				"ReminderNotiTime", Context.MODE_PRIVATE);
 		// Getting the value from the Preference
 		reminderNotiTime = reminderNotiTime_Preference.getString(
 				"reminderNotifTime", "0");

@@ -1,6 +1,7 @@
 package ixvetra.android.littleitaly.commanUtility;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -31,7 +32,7 @@ public class LogOutAsyncTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String baseUrl = activity.getSharedPreferences("BaseUrlPreference", 0).getString("base_url", "");
+		String baseUrl = activity.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).getString("base_url", "");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("user_id", UserBasicInfo.getIxvetraUserId()));
 		nameValuePairs.add(new BasicNameValuePair("accessToken", UserBasicInfo.getIxvetraAccessToken()));

@@ -38,7 +38,7 @@ public class NotificationsAsyncTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String baseUrl = context.getSharedPreferences("BaseUrlPreference", 0).getString("base_url", "");
+		String baseUrl = context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).getString("base_url", "");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("user_id", UserBasicInfo.getIxvetraUserId()));
 		nameValuePairs.add(new BasicNameValuePair("accessToken", UserBasicInfo.getIxvetraAccessToken()));
@@ -76,7 +76,7 @@ public class NotificationsAsyncTask extends AsyncTask<String, String, String> {
 			}
 			Constant.setUserNotificationCount(jsonObject.getInt("count"));
 			// IxvetraFunctions.checkNotificationService measures from this time.
-			context.getSharedPreferences(context.getPackageName(), 0).edit()
+			context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
 					.putString("pushNotiTime", String.valueOf(System.currentTimeMillis())).commit();
 		} catch (JSONException e) {
 			Log.e("NotificationsAsyncTask", "Unexpected notifications reply", e);

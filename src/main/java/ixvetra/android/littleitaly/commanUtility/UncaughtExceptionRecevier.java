@@ -79,7 +79,7 @@ public class UncaughtExceptionRecevier extends BroadcastReceiver {
 			errorReport = params[0];
 			deviceInfo = params[1];
 			firmware = params[2];
-			SharedPreferences base_url_Preferences = context.getSharedPreferences("BaseUrlPreference", 0);
+			SharedPreferences base_url_Preferences = context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE);
 			// With no stored base URL the target is just "app_exceptions.php".
 			String base_url = base_url_Preferences.getString("base_url", "");
 			String finalURL = base_url + "app_exceptions.php";
