@@ -1044,7 +1044,6 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 				@Override
 				public void onClick(View v) {
 					// Every tap on the message text clears the shared link-click flag.
-					boolean isLinkClicked = Constant.isLinkClicked;
 					Constant.isLinkClicked = false;
 					
 				}
@@ -1096,7 +1095,6 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 				float screenWidth = outMetrics.widthPixels;
 				if(densityEnable){
 					screenWidth = screenWidth / density;
-					float scaledPx = px / density;
 				}
 				
 				if (px > screenWidth) {

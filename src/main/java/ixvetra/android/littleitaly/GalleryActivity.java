@@ -321,11 +321,11 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
 							int result = 0;
 
 							try{
-								String first = lhssplit[lhssplit.length-2].toString();
+								String first = lhssplit[lhssplit.length-2];
 								Integer lhssp = Integer.parseInt(first);
 
 								String[] rhssplit = rhs.split("//|\\.|\\/");
-								String second = rhssplit[rhssplit.length-2].toString();
+								String second = rhssplit[rhssplit.length-2];
 								Integer rhssp = Integer.parseInt(second);
 
 								result = lhssp.compareTo(rhssp);
@@ -472,11 +472,11 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
 					int result = 0;
 
 					try{
-						String first = lhssplit[lhssplit.length-2].toString();
+						String first = lhssplit[lhssplit.length-2];
 						Integer lhssp = Integer.parseInt(first);
 
 						String[] rhssplit = rhs.split("//|\\.|\\/");
-						String second = rhssplit[rhssplit.length-2].toString();
+						String second = rhssplit[rhssplit.length-2];
 						Integer rhssp = Integer.parseInt(second);
 
 						result = lhssp.compareTo(rhssp);

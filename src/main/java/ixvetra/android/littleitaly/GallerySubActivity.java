@@ -261,11 +261,11 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 						int i = 0;
 
 						try {
-							String lhsString = lhssplit[lhssplit.length - 2].toString();
+							String lhsString = lhssplit[lhssplit.length - 2];
 							Integer lhsInt = Integer.parseInt(lhsString);
 							String[] rhssplit = rhs.split("//|\\.|\\/");
 
-							String rhsString = rhssplit[rhssplit.length - 2].toString();
+							String rhsString = rhssplit[rhssplit.length - 2];
 							Integer rhsInt = Integer.parseInt(rhsString);
 							i = lhsInt.compareTo(rhsInt);
 						} catch (Exception e) {
@@ -413,13 +413,11 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 					String[] lhssplit = lhs.split("//|\\.|\\/");
 					int i = 0;
 					try {
-						String lhsString = lhssplit[lhssplit.length - 2]
-								.toString();
+						String lhsString = lhssplit[lhssplit.length - 2];
 						Integer lhsInt = Integer.parseInt(lhsString);
 						String[] rhssplit = rhs.split("//|\\.|\\/");
 
-						String rhsString = rhssplit[rhssplit.length - 2]
-								.toString();
+						String rhsString = rhssplit[rhssplit.length - 2];
 						Integer rhsInt = Integer.parseInt(rhsString);
 						i = lhsInt.compareTo(rhsInt);
 					} catch (Exception e) {

@@ -106,8 +106,6 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements View.O
             }
         }
 
-        String[] location=new String[]{"18.553346","73.892743"};
-
         parseClientDetail();
 
         //hide the map layout while the sliding menu is open

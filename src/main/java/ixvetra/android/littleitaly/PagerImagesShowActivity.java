@@ -408,13 +408,13 @@ public class PagerImagesShowActivity extends Activity {
                             String str1, str2;
 
                             String[] split = object1.split("//|\\.|\\/");
-                            str1 = split[split.length - 2].toString();
+                            str1 = split[split.length - 2];
                             // A name that is not an integer makes this throw. The pair then
                             // compares as equal and keeps whatever order the sort leaves it in.
                             Integer int1 = Integer.parseInt(str1);
 
                             String[] split2 = object2.split("//|\\.|\\/");
-                            str2 = split2[split2.length - 2].toString();
+                            str2 = split2[split2.length - 2];
                             Integer int2 = Integer.parseInt(str2);
 
                             strCompare = int1.compareTo(int2);

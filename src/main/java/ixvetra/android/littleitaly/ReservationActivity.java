@@ -485,11 +485,8 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 	}
 
 	private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
-		public void onDateSet(DatePicker view, int selectedYear,
-				int selectedMonth, int selectedDay) {
-			int year = selectedYear;
-			int month = selectedMonth;
-			int day = selectedDay;
+		public void onDateSet(DatePicker view, int year,
+				int month, int day) {
 			if (isDateAfter(view)) {
 				// The month is zero-based, hence the +1. Day 5 with month index 2 gives "5-3-",
 				// then the year and a trailing space.
@@ -503,10 +500,8 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 	};
 
 	private TimePickerDialog.OnTimeSetListener timePickerListener = new TimePickerDialog.OnTimeSetListener() {
-		public void onTimeSet(TimePicker view, int selectedHour,
-				int selectedMinute) {
-			int hour = selectedHour;
-			int minute = selectedMinute;
+		public void onTimeSet(TimePicker view, int hour,
+				int minute) {
 			// Only a reservation for today needs the time to be in the future
 			if (timeValidation) {
 				Calendar mCalendar = Calendar.getInstance();
@@ -692,7 +687,6 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 														.getString(
 																R.string.txtReservations),
 												"call_click_success");
-										String s = contactStrings[pos];
 										try {
 											Intent intent = new Intent(
 													Intent.ACTION_CALL);
@@ -824,8 +818,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 		try {
 			clientDeatilJsonObject = new JSONObject(details)
 					.getJSONObject("data");
-			Iterator<?> keysIterator = (Iterator<?>) clientDeatilJsonObject
-					.keys();
+			Iterator<?> keysIterator = clientDeatilJsonObject.keys();
 			loactionLists.clear();
 			while (keysIterator.hasNext()) {
 				String key = String.valueOf(keysIterator.next());

@@ -211,7 +211,6 @@ public class IxvetraFunctions {
 			@SuppressWarnings("unused")
 			int Minute = (int) (difference % 60);
 			difference = difference / 60;
-			@SuppressWarnings("unused")
 			int Hour = (int) (difference % 24);
 			int Days = (int) (difference / 24);
 
