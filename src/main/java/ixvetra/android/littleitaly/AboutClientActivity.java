@@ -128,7 +128,7 @@ public class AboutClientActivity extends IxvetraBaseActivity implements
 		super.onStop();
 
 		// Function call for set alarm for reminder notification
-		ixvetraFunctions.getReminderNotifTime();
+		ixvetraFunctions.saveReminderNotifTime();
 
 	}
 

@@ -105,7 +105,7 @@ public class AboutIxvetraActivity extends IxvetraBaseActivity implements
 		super.onStop();
 
 		// Function call for set alarm for reminder notification
-		ixvetraFunctions.getReminderNotifTime();
+		ixvetraFunctions.saveReminderNotifTime();
 
 	}
 

@@ -318,7 +318,7 @@ public class ApplicationFormActivity extends IxvetraBaseActivity implements View
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ixvetraFunctions.getReminderNotifTime();
+		ixvetraFunctions.saveReminderNotifTime();
 	}
 
 	@Override

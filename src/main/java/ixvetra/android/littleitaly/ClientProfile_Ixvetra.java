@@ -101,7 +101,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 	private boolean clientDetailsFetched = false;
 	private ImageView imgClientProfile, urlImage;
 	private Typeface helvetica, helvitica_Lt;
-	private PopupWindow _categoriPopupWindow;
+	private PopupWindow imagePopupWindow;
 	private String userUpdate, profile_name;
 
 	/** Called when the activity is first created. */
@@ -428,7 +428,7 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ixvetraFunctions.getReminderNotifTime();
+		ixvetraFunctions.saveReminderNotifTime();
 	}
 
 	@Override
@@ -1187,13 +1187,13 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 		// results into the newest popup's views.
 		new DownloadImageTask().execute(url);
 		
-		_categoriPopupWindow = new PopupWindow(layout,
+		imagePopupWindow = new PopupWindow(layout,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-		_categoriPopupWindow
+		imagePopupWindow
 				.setAnimationStyle(android.R.style.Animation_Dialog);
 		// PopupWindow needs a background drawable for the back key to dismiss it.
-		_categoriPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		_categoriPopupWindow
+		imagePopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		imagePopupWindow
 				.showAtLocation(layout, Gravity.CENTER, 0, 0);
 	relativeLayoutForJoinChat.setOnClickListener(new View.OnClickListener() {
 
@@ -1219,8 +1219,8 @@ public class ClientProfile_Ixvetra extends IxvetraBaseActivity {
 	});
 		
 
-		_categoriPopupWindow.update();
-		_categoriPopupWindow.setOutsideTouchable(false);
+		imagePopupWindow.update();
+		imagePopupWindow.setOutsideTouchable(false);
 	}
 
 	/**

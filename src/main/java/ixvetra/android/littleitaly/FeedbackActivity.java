@@ -222,13 +222,13 @@ public class FeedbackActivity extends IxvetraBaseActivity implements
 			}
 			
 			if(!callAPi){
-				ArrayList<String> occasionArrayList = new ArrayList<String>();
+				ArrayList<String> areaArrayList = new ArrayList<String>();
 				for(int i =0 ; i < loactionLists.size() ; i++){
-					occasionArrayList.add(loactionLists.get(i).getArea());
+					areaArrayList.add(loactionLists.get(i).getArea());
 				}
 				ArrayAdapter adapter  = new ArrayAdapter<String>(
 						FeedbackActivity.this, android.R.layout.simple_list_item_1,
-						occasionArrayList);
+						areaArrayList);
 				areaSpinner.setAdapter(adapter);
 				// Restores the last chosen position. It is 0 on the first call.
 				areaSpinner.setSelection(selectedArea);

@@ -108,7 +108,7 @@ public class FranchiseActivity extends IxvetraBaseActivity implements View.OnCli
 	protected void onStop() {
 
 		super.onStop();
-		ixvetraFunctions.getReminderNotifTime();
+		ixvetraFunctions.saveReminderNotifTime();
 
 	}
 

@@ -176,7 +176,7 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
 	protected void onStop() 
 	{
 		super.onStop();
-		ixvetraFunctions.getReminderNotifTime();
+		ixvetraFunctions.saveReminderNotifTime();
 	}
 
 	@Override
@@ -358,8 +358,8 @@ public class GalleryActivity extends IxvetraBaseActivity implements View.OnClick
 						RelativeLayout innerMainRelativeLayout = (RelativeLayout) rowView.findViewById(R.id.gallery_item_main_relative);
 						TextView bootomTextView =  (TextView) rowView.findViewById(R.id.gallery_item_bottom);
 
-						TextView avarageTV = (TextView) rowView.findViewById(R.id.gallery_item_textview);
-						avarageTV.setText(name);
+						TextView textView = (TextView) rowView.findViewById(R.id.gallery_item_textview);
+						textView.setText(name);
 						bootomTextView.setBackgroundColor(getResources().getColor(colors[selectedColor]));
 
 						final JSONObject galleryJsonObject = jsonObject;

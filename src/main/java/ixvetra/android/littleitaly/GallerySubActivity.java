@@ -165,7 +165,7 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ixvetraFunctions.getReminderNotifTime();
+		ixvetraFunctions.saveReminderNotifTime();
 	}
 
 	@Override
@@ -240,12 +240,12 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 				String name = jsonObject.getString("name");
 
 				ArrayList<String> imageViewUrls = new ArrayList<String>();
-				JSONArray sf1 = jsonObject.getJSONArray("images");
-				if (sf1 != null && sf1.length() > 0) {
+				JSONArray imagesArray = jsonObject.getJSONArray("images");
+				if (imagesArray != null && imagesArray.length() > 0) {
 					imageViewUrls.clear();
-					for (int j = 0; j < sf1.length(); j++) {
+					for (int j = 0; j < imagesArray.length(); j++) {
 						try {
-							String url = sf1.get(j).toString();
+							String url = imagesArray.get(j).toString();
 							imageViewUrls.add(url);
 						} catch (Exception e) {
 						}
@@ -391,13 +391,13 @@ public class GallerySubActivity extends SherlockFragmentActivity {
 		try {
 			String result = preferences.getString("gallery", "");
 			JSONObject tempJsonObject = new JSONObject(result);
-			JSONArray sf1 = tempJsonObject.getJSONArray(images);
+			JSONArray galleryArray = tempJsonObject.getJSONArray(images);
 			ArrayList<String> imageViewUrls = new ArrayList<String>();
-			if (sf1 != null && sf1.length() > 0) {
+			if (galleryArray != null && galleryArray.length() > 0) {
 				imageViewUrls.clear();
-				for (int j = 0; j < sf1.length(); j++) {
+				for (int j = 0; j < galleryArray.length(); j++) {
 					try {
-						String url = sf1.get(j).toString();
+						String url = galleryArray.get(j).toString();
 						imageViewUrls.add(url);
 					} catch (Exception e) {
 					}

@@ -254,7 +254,7 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements View.O
     @Override
     protected void onStop() {
         super.onStop();
-        ixvetraFunctions.getReminderNotifTime();
+        ixvetraFunctions.saveReminderNotifTime();
     }
 
     @Override
@@ -462,7 +462,7 @@ public class GoogleMapViewActivity extends IxvetraBaseActivity implements View.O
      * JSONException, or on a null result, only a stack trace or nothing follows, and no base URL
      * refresh is started.
      */
-    public class GetLocationForClient_2 extends  AsyncTask<String,String,String>{
+    public class GetLocationWithCityForClient extends  AsyncTask<String,String,String>{
         int position;
         String msg="";
 

@@ -179,7 +179,7 @@ public class LoyaltyReservationActivity extends IxvetraBaseActivity implements V
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ixvetraFunctions.getReminderNotifTime();
+		ixvetraFunctions.saveReminderNotifTime();
 	}
 
 	@Override

@@ -55,6 +55,6 @@ public class NotificationActivity extends IxvetraBaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ixvetraFunctions.getReminderNotifTime();
+		ixvetraFunctions.saveReminderNotifTime();
 	}
 }

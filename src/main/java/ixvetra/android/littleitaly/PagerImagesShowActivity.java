@@ -271,20 +271,20 @@ public class PagerImagesShowActivity extends Activity {
         try {
             // "data" maps arbitrary keys to arrays of locations. The key names are ignored and
             // only the array contents are read.
-            JSONObject s = new JSONObject(details).getJSONObject("data");
+            JSONObject jsonDetails = new JSONObject(details).getJSONObject("data");
 
-            Iterator<String> si = s.keys();
+            Iterator<String> iterator = jsonDetails.keys();
 
             // Clearing first stops a repeated call from duplicating locations.
             loactionLists.clear();
 
-            while (si.hasNext()) {
-                String str = String.valueOf(si.next());
+            while (iterator.hasNext()) {
+                String key = String.valueOf(iterator.next());
 
-                JSONArray place = s.getJSONArray(str);
+                JSONArray jsonArray = jsonDetails.getJSONArray(key);
 
-                for (int i = 0; i < place.length(); i++) {
-                    JSONObject json_data = place.getJSONObject(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject json_data = jsonArray.getJSONObject(i);
 
                     // Every field is required. A missing key throws and ends parsing, leaving the
                     // entries added so far in place and unsorted.

@@ -206,7 +206,7 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ixvetraFunctions.getReminderNotifTime();
+		ixvetraFunctions.saveReminderNotifTime();
 	}
 
 	@Override
@@ -878,12 +878,12 @@ public class ReservationActivity extends IxvetraBaseActivity implements
 		// Spinner labels are the areas in sorted order. The selection comes from the intent extra,
 		// which defaults to 0.
 		if (!callAPi) {
-			ArrayList<String> occasionArrayList = new ArrayList<String>();
+			ArrayList<String> areaArrayList = new ArrayList<String>();
 			for (int i = 0; i < loactionLists.size(); i++) {
-				occasionArrayList.add(loactionLists.get(i).getArea());
+				areaArrayList.add(loactionLists.get(i).getArea());
 			}
 			ArrayAdapter adapter = new ArrayAdapter(this,
-					android.R.layout.simple_list_item_1, occasionArrayList);
+					android.R.layout.simple_list_item_1, areaArrayList);
 			locationSpinner.setAdapter(adapter);
 			locationSpinner.setSelection(selectedLocation);
 			// onItemSelected may call addContactNumber again for the same location. removeAllViews

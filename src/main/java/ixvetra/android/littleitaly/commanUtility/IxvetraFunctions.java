@@ -453,7 +453,7 @@ public class IxvetraFunctions {
 	/**
 	 * Stores the current time in milliseconds in "ReminderNotiTime".
 	 */
-	public void getReminderNotifTime(){
+	public void saveReminderNotifTime(){
 		
 		SimpleDateFormat sdfDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd_HH-mm-ss");

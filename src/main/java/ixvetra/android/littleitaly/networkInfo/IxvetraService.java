@@ -63,7 +63,7 @@ public class IxvetraService extends Service {
 			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(REMINDER_NOTIFICATION_ID,
 					reminder);
 			// Counts from now again, so the next reminder needs two more days without use.
-			ixvetraFunctions.getReminderNotifTime();
+			ixvetraFunctions.saveReminderNotifTime();
 		}
 	}
 }
